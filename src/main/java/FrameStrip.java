@@ -1,0 +1,39 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class FrameStrip extends MenuItem
+{
+	public FrameStrip(int kind, int startIndex, int frameCount, int x, int y)
+	{
+		super(kind, x, y);
+		frame = 1;
+		this.kind = kind;
+		this.startIndex = startIndex;
+		frame = 0;
+		frameIds = new int[frameCount];
+		for(int n = 0; n < frameCount; n++)
+			frameIds[n] = GfxHelper.getSize(startIndex + n, 0);
+
+		animFrame = 2 * flagBase;
+	}
+
+	public final void paint(Graphics g, boolean flag, int i)
+	{
+		GfxHelper.draw(kind, 0, "", startIndex + frame, 0, 0, 0, 0, 0, g, i);
+		if(flag)
+			if(kind == 11)
+				GameScreen.drawHighlight(g, 5555, GfxHelper.getSize(kind, 0) + GfxHelper.getSize(startIndex + frame, 0) + 1);
+			else
+				GameScreen.drawHighlight(g, i, 0);
+	}
+
+	public int frame;
+
+	public int kind;
+
+	public int startIndex;
+
+	public int frameIds[];
+
+	public static int flagBase = 0;
+
+}
