@@ -11,7 +11,7 @@ public final class FrameStrip extends MenuItem
 		frame = 0;
 		frameIds = new int[frameCount];
 		for(int n = 0; n < frameCount; n++)
-			frameIds[n] = GfxHelper.getSize(startIndex + n, 0);
+			frameIds[n] = GfxHelper.textWidth(startIndex + n, 0);
 
 		animFrame = 2 * flagBase;
 	}
@@ -21,9 +21,9 @@ public final class FrameStrip extends MenuItem
 		GfxHelper.draw(kind, 0, "", startIndex + frame, 0, 0, 0, 0, 0, g, i);
 		if(flag)
 			if(kind == 11)
-				GameScreen.drawHighlight(g, 5555, GfxHelper.getSize(kind, 0) + GfxHelper.getSize(startIndex + frame, 0) + 1);
+				GameScreen.drawAnimatedIcon(g, 5555, GfxHelper.textWidth(kind, 0) + GfxHelper.textWidth(startIndex + frame, 0) + 1);
 			else
-				GameScreen.drawHighlight(g, i, 0);
+				GameScreen.drawAnimatedIcon(g, i, 0);
 	}
 
 	public int frame;

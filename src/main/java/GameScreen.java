@@ -1053,21 +1053,21 @@ public final class GameScreen extends FullCanvas {
                             } else if (currentMenu == playMenu) {
                                 if (selected == rounds2Item) {
                                     screenMode = 1;
-                                    BPGameMIDlet.gameEngine.roundCount = 2;
+                                    BPGameMIDlet.gameEngine.maxRounds = 2;
                                     BPGameMIDlet.gameEngine.startGame(3);
                                     return;
                                 }
 
                                 if (selected == rounds3Item) {
                                     screenMode = 1;
-                                    BPGameMIDlet.gameEngine.roundCount = 3;
+                                    BPGameMIDlet.gameEngine.maxRounds = 3;
                                     BPGameMIDlet.gameEngine.startGame(3);
                                     return;
                                 }
 
                                 if (selected == rounds4Item) {
                                     screenMode = 1;
-                                    BPGameMIDlet.gameEngine.roundCount = 4;
+                                    BPGameMIDlet.gameEngine.maxRounds = 4;
                                     BPGameMIDlet.gameEngine.startGame(3);
                                     return;
                                 }
@@ -1235,7 +1235,7 @@ public final class GameScreen extends FullCanvas {
         } else if (stage == 3) {
 
             uiImages = BPGameMIDlet.gameEngine.loadAnimationFrames();
-            BPGameMIDlet.gameEngine.loadDefaultImages();
+            BPGameMIDlet.gameEngine.loadBackgroundFrames();
 
             drawItem = new MenuItem(22, 1, lineHeight);
             drawItem.enabled = false;
@@ -1433,10 +1433,10 @@ public final class GameScreen extends FullCanvas {
             {
               if (i < playerName.length()) {
                 this.nameChars[i] = new Character(playerName.charAt(i));
-              } else { this.nameChars[i] = new Character(' ');
+              } else { this.nameChars[i] = new Character('_');
               }
             }
-            nameIndex = (playerName.length() - 1);
+            nameIndex = Math.max(playerName.length() - 1, 0);
             nameBuffer = new char[this.nameChars.length];
             if (BPGameMIDlet.gameEngine.drawing) {
               drawItem.enabled = true;
@@ -1526,7 +1526,7 @@ public final class GameScreen extends FullCanvas {
     }
 
     private void loadSplashImages() {
-        splashImages = LevelLoader.loadDefaultImages();
+        splashImages = GameScreen2.loadDefaultImages();
     }
 
     private void loadOptions() {
@@ -1553,7 +1553,7 @@ public final class GameScreen extends FullCanvas {
 
     private static void drawTopBar(Graphics g) {
         g.drawImage(uiImages[5], 0, 208 - uiImages[5].getHeight(), 0);
-        g.drawImage(LevelLoader.backgroundFrames[5], 8, 195, 0);
+        g.drawImage(GameScreen2.backgroundFrames[5], 8, 195, 0);
     }
 
     public static void drawSideBar(Graphics g, int y) {
@@ -1563,22 +1563,22 @@ public final class GameScreen extends FullCanvas {
 
          switch(y) {
             case 4:
-               g.drawImage(LevelLoader.backgroundFrames[4], 168 - LevelLoader.backgroundFrames[4].getWidth(), 195, 0);
+               g.drawImage(GameScreen2.backgroundFrames[4], 168 - GameScreen2.backgroundFrames[4].getWidth(), 195, 0);
                break;
             case 5:
-               g.drawImage(LevelLoader.backgroundFrames[5], 168 - LevelLoader.backgroundFrames[4].getWidth(), 195, 0);
+               g.drawImage(GameScreen2.backgroundFrames[5], 168 - GameScreen2.backgroundFrames[4].getWidth(), 195, 0);
                break;
             case 6:
-               g.drawImage(LevelLoader.backgroundFrames[6], 168 - LevelLoader.backgroundFrames[6].getWidth(), 195, 0);
+               g.drawImage(GameScreen2.backgroundFrames[6], 168 - GameScreen2.backgroundFrames[6].getWidth(), 195, 0);
                break;
             case 7:
-               g.drawImage(LevelLoader.backgroundFrames[7], 176 - LevelLoader.backgroundFrames[7].getWidth() - 2, 208 - LevelLoader.backgroundFrames[7].getHeight() - 2, 0);
+               g.drawImage(GameScreen2.backgroundFrames[7], 176 - GameScreen2.backgroundFrames[7].getWidth() - 2, 208 - GameScreen2.backgroundFrames[7].getHeight() - 2, 0);
                break;
             case 8:
-               g.drawImage(LevelLoader.backgroundFrames[8], 168 - LevelLoader.backgroundFrames[8].getWidth(), 195, 0);
+               g.drawImage(GameScreen2.backgroundFrames[8], 168 - GameScreen2.backgroundFrames[8].getWidth(), 195, 0);
                break;
             case 9:
-               g.drawImage(LevelLoader.backgroundFrames[9], 168 - LevelLoader.backgroundFrames[9].getWidth(), 195, 0);
+               g.drawImage(GameScreen2.backgroundFrames[9], 168 - GameScreen2.backgroundFrames[9].getWidth(), 195, 0);
                break;
             default:
          }
@@ -1588,10 +1588,10 @@ public final class GameScreen extends FullCanvas {
     private void drawBackground(Graphics g) {
         g.setClip(0, 0, 176, 208);
         int sideIcon;
-        if (LevelLoader.backgroundFrames != null) {
+        if (GameScreen2.backgroundFrames != null) {
            if (screenMode == 2) {
               g.drawImage(uiImages[5], 0, 208 - uiImages[5].getHeight(), 0);
-              g.drawImage(LevelLoader.backgroundFrames[8], 8, 195, 0);
+              g.drawImage(GameScreen2.backgroundFrames[8], 8, 195, 0);
               sideIcon = 4;
            } else if (inMenu) {
               drawTopBar(g);
@@ -1667,7 +1667,7 @@ public final class GameScreen extends FullCanvas {
      }
 
     private void drawGradientBase(Graphics g) {
-        if (LevelLoader.backgroundFrames != null) {
+        if (GameScreen2.backgroundFrames != null) {
            if (currentMenu == levelMenu || currentMenu == homeMenu || currentMenu == quitConfirm || currentMenu == restartConfirm || currentMenu == settingsMenu || currentMenu == confirmBack || currentMenu == scoreEntryA || currentMenu == introMenu || currentMenu == helpA || currentMenu == helpB || currentMenu == helpC || currentMenu == scoreEntryB || currentMenu == scoreEntryC || currentMenu == scoreEntryD || currentMenu == recordEntryD || currentMenu == homeSettingsMenu || currentMenu == gameMenu) {
               this.showLabel = false;
            }
@@ -1799,7 +1799,7 @@ public final class GameScreen extends FullCanvas {
 
     public static void drawAnimatedIcon(Graphics g, int mode, int width) {
         int offset = 0;
-        if (uiImages != null && LevelLoader.backgroundFrames != null) {
+        if (uiImages != null && GameScreen2.backgroundFrames != null) {
            g.setClip(-176, -208, 352, 416);
            if (mode != 0) {
               offset = width == 0 ? 55 : width / 2;
@@ -1817,7 +1817,7 @@ public final class GameScreen extends FullCanvas {
            }
 
            if (sideButtonTable[animStep][0] != -1) {
-              g.drawImage(LevelLoader.backgroundFrames[sideButtonTable[animStep][0]], sideButtonTable[animStep][1] - offset, sideButtonTable[animStep][2], 0);
+              g.drawImage(GameScreen2.backgroundFrames[sideButtonTable[animStep][0]], sideButtonTable[animStep][1] - offset, sideButtonTable[animStep][2], 0);
            }
 
            ++animFrame;
@@ -1833,12 +1833,12 @@ public final class GameScreen extends FullCanvas {
      }
 
     public static void drawTitleBar(Graphics g) {
-        if (LevelLoader.meshImage != null) {
+        if (GameScreen2.meshImage != null) {
             g.setClip(0, 1, GfxHelper.textWidth(22, 0), lineHeight);
 
-            int tileWidth = LevelLoader.meshImage.getWidth();
+            int tileWidth = GameScreen2.meshImage.getWidth();
             for (int i = 0; i < 15; ++i) {
-                g.drawImage(LevelLoader.meshImage, i * tileWidth, 1, 0);
+                g.drawImage(GameScreen2.meshImage, i * tileWidth, 1, 0);
             }
         }
     }
@@ -2064,7 +2064,7 @@ public final class GameScreen extends FullCanvas {
                 }
                 break;
             case 1: // Painting game
-                BPGameMIDlet.gameEngine.draw(g);
+                BPGameMIDlet.gameEngine.paint(g);
                 break;
             case 2: // Painting score screen
                 drawGradientBase(g);
@@ -2105,9 +2105,9 @@ public final class GameScreen extends FullCanvas {
         }
 
 
-        g.drawImage(LevelLoader.signImage, 88 - 2 * LevelLoader.signImage.getWidth(), 195, 0);
+        g.drawImage(GameScreen2.signImage, 88 - 2 * GameScreen2.signImage.getWidth(), 195, 0);
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
-        directGraphics.drawImage(LevelLoader.signImage, 88 + 2 * LevelLoader.signImage.getWidth(), 195, 0, 8192);
+        directGraphics.drawImage(GameScreen2.signImage, 88 + 2 * GameScreen2.signImage.getWidth(), 195, 0, 8192);
 
         if (pendingAction == 101) {
             drawSideBar(g, 4);
@@ -2206,7 +2206,7 @@ public final class GameScreen extends FullCanvas {
                 } else { this.nameChars[i] = new Character('_');
                 }
               }
-              nameIndex = (playerName.length() - 1);
+              nameIndex = Math.max(playerName.length() - 1, 0);
               nameBuffer = new char[this.nameChars.length];
             }
 

@@ -176,7 +176,7 @@ public final class GameScreen2
             for (int i = 0; i < 30; ++i)
             {
                 this.enemies[i].altFrames = this.cannonFrames;
-                this.enemies[i].image = this.ballImage;
+                this.enemies[i].normalImage = this.ballImage;
                 this.enemies[i].deadImage = this.gridImage;
                 this.enemies[i].ghostImage = this.markerImage;
                 this.enemies[i].frames = this.explosionFrames;
@@ -411,7 +411,7 @@ public final class GameScreen2
 
     }
 
-    public final void startMode(int newMode)
+    public final void startGame(int newMode)
     {
         this.drawing = false;
         this.saved = false;
@@ -968,7 +968,7 @@ public final class GameScreen2
         this.enemies[index].vDelay = randomRange(10, 40);
         this.enemies[index].offsetX = randomRange(1, 5);
         this.enemies[index].offsetY = randomRange(1, 5);
-        this.enemies[index].mirrored = randomRange(0, 100) > 50 ? true : false;
+        this.enemies[index].hidden = randomRange(0, 100) > 50 ? true : false;
     }
 
     private void handleInput()
@@ -999,7 +999,7 @@ public final class GameScreen2
                 }
 
                 GameScreen.screenMode = 0;
-                ((MenuItem) GameScreen.selectedItem).enabled = false;
+                ((MenuItem) GameScreen.drawItem).enabled = false;
                 GameScreen.mainMenu.selected = 1;
                 GameScreen.currentMenu = GameScreen.mainMenu;
                 this.midlet.gameScreen.keyState = 0;
@@ -2318,7 +2318,7 @@ public final class GameScreen2
 
     }
 
-    public final void draw(Graphics g)
+    public final void drawDraw(Graphics g)
     {
         this.drawBackground(g);
         this.drawHud(g);
@@ -2458,7 +2458,7 @@ public final class GameScreen2
             int textX = (176 - GfxHelper.textWidth(71, 0)) / 2;
             int textY = (208 - GameScreen.lineHeight * 2) / 2;
             GfxHelper.drawText(71, 0, textX, textY, g, 0);
-            if (GfxHelper.texts[71].length > 1)
+            if (GfxHelper.textTable[71].length > 1)
             {
                 GfxHelper.drawText(71, 1, (176 - GfxHelper.textWidth(71, 1)) / 2, textY + GameScreen.lineHeight, g, 0);
             }

@@ -94,12 +94,12 @@ public final class HttpRequestThread extends Thread {
 			// Both paths clear loading and switch the menu, so the screen leaves its wait state
 			// whether the post succeeds or fails.
 			midlet.gameScreen.loading = false;
-			GameScreen.currentMenu = GameScreen.okMenu;
+			GameScreen.currentMenu = GameScreen.helpC;
 			return "ok";
 
 		} catch (Exception e) {
 			midlet.gameScreen.loading = false;
-			GameScreen.currentMenu = GameScreen.errorMenu;
+			GameScreen.currentMenu = GameScreen.helpB;
 			return "error";
 
 		} finally {

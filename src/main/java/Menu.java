@@ -35,7 +35,7 @@ public class Menu {
 		items.addElement(item);
 		for (int i = 0; i < items.size(); i++) {
 			if (items.elementAt(i) instanceof FrameStrip) {
-				((FrameStrip) items.elementAt(i)).setLimit(width);
+				((FrameStrip) items.elementAt(i)).setSlot(width);
 			}
     }
 	}

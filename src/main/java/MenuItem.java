@@ -12,7 +12,7 @@ public class MenuItem {
 
 	public MenuItem(int id, int h, int tab) {
     itemId = id;
-		animFrame = GfxHelper.frameFor(itemId, 0);
+		animFrame = GfxHelper.textWidth(itemId, 0);
 		height = (h + tab);
 	}
 
@@ -33,7 +33,7 @@ public class MenuItem {
 		if (selected && enabled) {
       String str;
 			// Ids of 1000 or more use a fixed width of 70 instead of their label width.
-			GameScreen.drawAnimatedIcon(g, indent, (itemId < 1000) ? (GfxHelper.textWidth(str = GfxHelper.labelOf(itemId), 0, 0)) : 70);
+			GameScreen.drawAnimatedIcon(g, indent, (itemId < 1000) ? (GfxHelper.textWidth(str = GfxHelper.getText(itemId), 0, 0)) : 70);
     }
 		if (!enabled) {
 			GameScreen.drawTitleBar(g);

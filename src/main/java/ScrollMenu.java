@@ -33,7 +33,7 @@ public final class ScrollMenu extends Menu {
 		scrollingDown = false;
 		stringIndex = stringIndexP;
 		scrollPos = 0;
-		textLength = GfxHelper.frameSets[stringIndex].length;
+		textLength = GfxHelper.textTable[stringIndex].length;
 		areaHeight = h;
 		barTop = 0;
 		barTop += (cols - 1) * (rowHeightP + rowGap);
@@ -46,7 +46,7 @@ public final class ScrollMenu extends Menu {
 		colfromStart = areaHeight * 1 / 100;
 		int h = areaHeight - (colfromStart + GameScreen.lineHeight+1);
 		rowIndex = scrollPos / (rowHeight + rowGap);
-		if (this == GameScreen.mainMenu) {
+		if (this == GameScreen.settingsMenu) {
 			if (rowIndex < 2) {
 				GfxHelper.drawText(16, 0, ": " + ((MIDlet) BPGameMIDlet.instance).getAppProperty("MIDlet-Version"), 88,
 						(rowOffset + rowHeight - scrollPos) + 1, 0, rowGap, g, 1);

@@ -1,0 +1,75 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Help's pages, the about page, and exit, from the main menu. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HelpAboutExitTest extends GameDriver {
+
+	@BeforeClass
+	public static void toMainMenu() throws Exception {
+		startToMainMenu(RIGHT_SOFT);
+	}
+
+	@Test
+	public void a_helpPageScrollsAndGoesBack() throws Exception {
+		choose(GameScreen.nextItem);
+		assertSame(GameScreen.scoresMenu, GameScreen.currentMenu);
+		choose(GameScreen.scoreAItem);
+		ScrollMenu page = GameScreen.scoreEntryB;
+		assertSame(page, GameScreen.currentMenu);
+		waitFor(() -> page.maxScroll > 0);
+		press(DOWN);
+		assertTrue(page.scrollPos > 0);
+		press(UP);
+		press(UP);
+		assertEquals(0, page.scrollPos);
+		press(RIGHT_SOFT);
+		assertSame(GameScreen.scoresMenu, GameScreen.currentMenu);
+		press(RIGHT_SOFT);
+		assertSame(GameScreen.mainMenu, GameScreen.currentMenu);
+	}
+
+	@Test
+	public void b_aboutShowsTheVersion() throws Exception {
+		choose(GameScreen.levelItem);
+		assertSame(GameScreen.settingsMenu, GameScreen.currentMenu);
+		final Vector drawn = new Vector();
+		GameScreen.settingsMenu.paint(new Graphics() {
+			public void drawString(String s, int x, int y, int anchor) {
+				drawn.addElement(s);
+			}
+		}, 88, 60);
+		assertTrue(drawn.toString(), drawn.contains("1:16: 1.0.0"));
+		assertTrue(drawn.contains("1:9"));
+		press(RIGHT_SOFT);
+		assertSame(GameScreen.mainMenu, GameScreen.currentMenu);
+	}
+
+	@Test
+	public void c_exitAfterItsConfirmEndsTheGameAndSaves() throws Exception {
+		GameScreen.playerName = "QW";
+		choose(GameScreen.backItem);
+		assertSame(GameScreen.quitConfirm, GameScreen.currentMenu);
+		press(FIRE);
+		screen.gameThread.join(5000);
+		assertFalse(screen.gameThread.isAlive());
+		RecordStore store = RecordStore.openRecordStore("Hoovies", false);
+		assertEquals(1, store.getNumRecords());
+		store.closeRecordStore();
+		GameScreen.playerName = null;
+		BPGameMIDlet.instance.load();
+		assertEquals("QW", GameScreen.playerName);
+	}
+}

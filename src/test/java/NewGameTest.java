@@ -1,0 +1,67 @@
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+/** New game from the main menu in each mode; each test ends back in the main menu. */
+public class NewGameTest extends GameDriver {
+
+	@BeforeClass
+	public static void toMainMenu() throws Exception {
+		startToMainMenu(RIGHT_SOFT);
+	}
+
+	@Test
+	public void rightSoftAtTheSoundQuestionLeavesSoundOff() {
+		assertFalse(screen.soundOn);
+		assertEquals(1, GameScreen.soundToggle.frame);
+		assertEquals("", GameScreen.playerName);
+	}
+
+	@Test
+	public void timedGame() throws Exception {
+		choose(GameScreen.continueItem);
+		assertSame(GameScreen.modeMenu, GameScreen.currentMenu);
+		choose(GameScreen.modeAItem);
+		assertEquals(1, GameScreen.screenMode);
+		assertEquals(0, engine.mode);
+		assertEquals(0, engine.level);
+		assertEquals(25, engine.ammo);
+		assertEquals(90000L, engine.totalTime);
+		assertEquals(3, engine.slotCount);
+		backToMainMenu();
+	}
+
+	@Test
+	public void endlessGame() throws Exception {
+		choose(GameScreen.continueItem);
+		choose(GameScreen.modeBItem);
+		assertEquals(1, GameScreen.screenMode);
+		assertEquals(1, engine.mode);
+		assertEquals(25, engine.maxEnemies);
+		assertEquals(0L, engine.timeLeft);
+		backToMainMenu();
+	}
+
+	@Test
+	public void twoPlayersForThreeRounds() throws Exception {
+		choose(GameScreen.continueItem);
+		choose(GameScreen.backToPlayItem);
+		assertSame(GameScreen.playMenu, GameScreen.currentMenu);
+		choose(GameScreen.rounds3Item);
+		assertEquals(1, GameScreen.screenMode);
+		assertEquals(3, engine.mode);
+		assertEquals(3, engine.maxRounds);
+		assertEquals(0, engine.roundsWonA + engine.roundsWonB + engine.scoreA + engine.scoreB);
+		backToMainMenu();
+	}
+
+	private static void backToMainMenu() throws Exception {
+		press(RIGHT_SOFT);
+		assertSame(GameScreen.homeMenu, GameScreen.currentMenu);
+		choose(GameScreen.soundItem);
+		assertSame(GameScreen.mainMenu, GameScreen.currentMenu);
+	}
+}

@@ -1,0 +1,77 @@
+import java.net.ServerSocket;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+/**
+ * The high scores' tables, and submitting one to the score server's stand-in, which the JVM's
+ * proxy settings put behind the game's fixed URL.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScoresTest extends GameDriver {
+
+	static ScoreServer server;
+
+	@BeforeClass
+	public static void toHighScores() throws Exception {
+		int port = freePort();
+		server = new ScoreServer(port);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(port));
+		startToMainMenu(RIGHT_SOFT);
+		GameScreen.highScores[0].name = "QW";
+		GameScreen.highScores[0].score = 1234;
+		choose(GameScreen.levelsItem);
+		assertSame(GameScreen.helpMenu, GameScreen.currentMenu);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	static int freePort() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
+	}
+
+	@Test
+	public void a_aTableOpensItsScoreScreenAndRightSoftGoesBack() throws Exception {
+		choose(GameScreen.page0Item);
+		assertEquals(2, GameScreen.screenMode);
+		assertEquals(0, screen.subPage);
+		press(RIGHT_SOFT);
+		assertEquals(0, GameScreen.screenMode);
+		assertSame(GameScreen.helpMenu, GameScreen.currentMenu);
+	}
+
+	@Test
+	public void b_submitPostsTheScoreAndShowsTheSentPage() throws Exception {
+		choose(GameScreen.page0Item);
+		press(LEFT_SOFT);
+		assertSame(GameScreen.helpA, GameScreen.currentMenu);
+		press(FIRE);
+		waitFor(() -> GameScreen.currentMenu == GameScreen.helpC);
+		assertEquals("QW/HooviesTM/1234", server.lines.get(0));
+		press(RIGHT_SOFT);
+		assertEquals(2, GameScreen.screenMode);
+	}
+
+	@Test
+	public void c_withNoServerTheErrorPageShows() throws Exception {
+		System.setProperty("http.proxyPort", Integer.toString(freePort()));
+		press(LEFT_SOFT);
+		press(FIRE);
+		waitFor(() -> GameScreen.currentMenu == GameScreen.helpB);
+		press(RIGHT_SOFT);
+		assertEquals(2, GameScreen.screenMode);
+	}
+}
