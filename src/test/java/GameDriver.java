@@ -22,9 +22,6 @@ public abstract class GameDriver {
 		waitFor(() -> BPGameMIDlet.instance != null && BPGameMIDlet.instance.gameScreen != null);
 		screen = BPGameMIDlet.instance.gameScreen;
 		engine = BPGameMIDlet.gameEngine;
-		for (int i = 0; i < 300 && (screen.introPhase || GameScreen.currentMenu == null); i++) {
-			Thread.sleep(100);
-		}
 		waitFor(() -> !screen.introPhase && GameScreen.currentMenu != null);
 	}
 
@@ -37,12 +34,12 @@ public abstract class GameDriver {
 		waitFor(() -> GameScreen.currentMenu == GameScreen.mainMenu);
 	}
 
-	/** Pressed for about a frame, then released: shorter than the menus' key repeat. */
+	/** Held until the game thread takes the key, then released until it takes that (or ends). */
 	static void press(int key) throws InterruptedException {
 		screen.keyPressed(key);
-		Thread.sleep(100);
+		waitFor(() -> !screen.keyPending);
 		screen.keyReleased(key);
-		Thread.sleep(200);
+		waitFor(() -> !screen.releasePending || !screen.gameThread.isAlive());
 	}
 
 	/** Moves the current menu's selection down to the item, then fires. */
@@ -55,8 +52,8 @@ public abstract class GameDriver {
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(100);
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
 	}
