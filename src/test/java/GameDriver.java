@@ -1,5 +1,6 @@
 import java.util.function.BooleanSupplier;
 
+import org.junit.runner.RunWith;
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
  * Starts the MIDlet in MicroEmulator's headless host, in this JVM, and presses keys as the host
  * does. The game's statics live as long as the JVM: each test class gets a JVM of its own.
  */
+@RunWith(JarRunner.class)
 public abstract class GameDriver {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;

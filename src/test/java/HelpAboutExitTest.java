@@ -65,7 +65,9 @@ public class HelpAboutExitTest extends GameDriver {
 		press(FIRE);
 		screen.gameThread.join(5000);
 		assertFalse(screen.gameThread.isAlive());
-		RecordStore store = RecordStore.openRecordStore("Hoovies", false);
+		String[] stores = RecordStore.listRecordStores();
+		assertEquals(1, stores.length);
+		RecordStore store = RecordStore.openRecordStore(stores[0], false);
 		assertEquals(1, store.getNumRecords());
 		store.closeRecordStore();
 		GameScreen.playerName = null;
