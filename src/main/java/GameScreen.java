@@ -2185,7 +2185,7 @@ public final class GameScreen extends FullCanvas {
     private void updateName() {
         nameEntered = true;
 
-        if (System.currentTimeMillis() - this.nameKeyTime > 1000L && this.lastNameKey != -100 && this.nameChars[this.nameIndex] != this.cursorChar
+        if (System.currentTimeMillis() - this.nameKeyTime > 1000L && this.lastNameKey != -100 && !this.nameChars[this.nameIndex].equals(this.cursorChar)
                 && this.nameIndex < this.nameChars.length - 4 && this.nameCanAdvance)
         {
           this.lastNameKey = -100;
@@ -2232,7 +2232,7 @@ public final class GameScreen extends FullCanvas {
             this.nameCanAdvance = true;
             pendingKey = -100;
             this.lastNameKey = 305;
-            if ((this.nameChars[this.nameIndex] != this.cursorChar) && (this.nameCanAdvance))
+            if (!this.nameChars[this.nameIndex].equals(this.cursorChar) && (this.nameCanAdvance))
               this.nameIndex++;
             if (this.nameIndex > 0) {
               this.nameIndex -= 1;

@@ -37,11 +37,12 @@ public class StartTest extends GameDriver {
 	}
 
 	@Test
-	public void d_nameEntrySavesTheTypedName() throws Exception {
+	public void d_nameEntryShowsAndSavesTheTypedName() throws Exception {
 		press('7');
 		press('7');
 		Thread.sleep(1100);
 		press('9');
+		assertEquals("QW", GameScreen.playerName);
 		press(FIRE);
 		assertSame(GameScreen.mainMenu, GameScreen.currentMenu);
 		assertEquals("QW", GameScreen.playerName);
