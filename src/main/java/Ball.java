@@ -240,7 +240,7 @@ public final class Ball {
 			if (other.collided) {
 				other.collided = false;
 				if (other.column == column && !other.dead && !dead) {
-					elapsed = startTime; //zeruj czas po złączeniu
+					other.elapsed = other.startTime; //zeruj czas po złączeniu
 					other.state += state;
 					other.merged = true;
 					other.mergeTimer = 0;

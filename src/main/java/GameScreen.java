@@ -433,7 +433,9 @@ public final class GameScreen extends FullCanvas {
 
     private void pauseGame() {
         this.soundOn = false;
-        soundToggle.frame = 1;
+        if (soundToggle != null) {
+            soundToggle.frame = 1;
+        }
         BPGameMIDlet.stopSound();
 
         if (screenMode == 1) {
@@ -579,7 +581,7 @@ public final class GameScreen extends FullCanvas {
                         this.keyState &= -513;
                         return;
                     case 55: // '7'
-                        this.keyState &= -9;
+                        this.keyState &= -65;
                         return;
                     case 49: // '1'
                         this.keyState &= -5;
@@ -603,7 +605,7 @@ public final class GameScreen extends FullCanvas {
                     this.keyState &= -513;
                     break;
                 case 55: // '7'
-                    this.keyState &= -9;
+                    this.keyState &= -65;
                     break;
                 case 49: // '1'
                     this.keyState &= -5;
@@ -1566,7 +1568,7 @@ public final class GameScreen extends FullCanvas {
                g.drawImage(GameScreen2.backgroundFrames[4], 168 - GameScreen2.backgroundFrames[4].getWidth(), 195, 0);
                break;
             case 5:
-               g.drawImage(GameScreen2.backgroundFrames[5], 168 - GameScreen2.backgroundFrames[4].getWidth(), 195, 0);
+               g.drawImage(GameScreen2.backgroundFrames[5], 168 - GameScreen2.backgroundFrames[5].getWidth(), 195, 0);
                break;
             case 6:
                g.drawImage(GameScreen2.backgroundFrames[6], 168 - GameScreen2.backgroundFrames[6].getWidth(), 195, 0);

@@ -1420,7 +1420,7 @@ public final class GameScreen2
             this.enemies[this.selectedRight].mergeCount = 1;
             this.enemies[this.selectedRight].speedFactor = -12;
             this.enemies[this.selectedRight].dy = -12;
-            this.enemies[this.selectedRight].dx = this.cannonX > 88 ? 12 : -12;
+            this.enemies[this.selectedRight].dx = this.targetX > 88 ? 12 : -12;
             this.enemies[this.selectedRight].hDelay = randomRange(10, 40);
             this.enemies[this.selectedRight].vDelay = randomRange(10, 40);
             this.enemies[this.selectedRight].collided = true;
@@ -1554,7 +1554,14 @@ public final class GameScreen2
     public final void selectEnemy(int index)
     {
         this.selectedIndex = index;
-        this.selectedLeft = -1;
+        if (index == this.selectedRight)
+        {
+            this.selectedRight = -1;
+        }
+        else
+        {
+            this.selectedLeft = -1;
+        }
         this.enemies[index].visible = false;
         if (this.pendingKind != 0)
         {
@@ -1815,6 +1822,7 @@ public final class GameScreen2
                     }
                     else if (this.enemies[index].collided)
                     {
+                        blocked = 0;
                         if (this.mode != 2)
                         {
                             for (int other = index; other < this.activeCount - 1; ++other)

@@ -69,12 +69,11 @@ public final class HttpRequestThread extends Thread {
 			connection.setRequestMethod(HttpConnection.POST);
 			connection.setRequestProperty("Content-Language", "en-US");
 
-			// The length is counted in characters, so it matches the body only when every
-			// character encodes to one byte.
-			connection.setRequestProperty("Content-Length", Integer.toString(request.length()));
+			// The length is that of the encoded body, in bytes.
+			byte[] data = encodeUtf(request);
+			connection.setRequestProperty("Content-Length", Integer.toString(data.length));
 
 			output = connection.openOutputStream();
-			byte[] data = encodeUtf(request);
 			output.write(data);
 			output.close();
 
@@ -106,6 +105,9 @@ public final class HttpRequestThread extends Thread {
 			try {
 				if (input != null) {
 					input.close();
+				}
+				if (output != null) {
+					output.close();
 				}
 				if (connection != null) {
 					connection.close();

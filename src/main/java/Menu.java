@@ -140,12 +140,12 @@ public class Menu {
 			idx = 1;
 		}
 		selected--;
-		// Same skip of a disabled first item; scrolling menus stop at item 0.
+		// Same skip of a disabled first item; scrolling menus stop at the first enabled item.
 		if (selected < idx) {
 			if (!needsScroll()) {
 				selected = items.size() - 1;
 			} else {
-				selected = 0;
+				selected = idx;
 			}
 		}
 		int sh = ((MenuItem) items.elementAt(selected)).height;

@@ -1,3 +1,8 @@
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -122,6 +127,39 @@ public class EngineTest extends GameDriver {
 		assertEquals(4000L, engine.holdTimer);
 		select(9);
 		assertFalse(engine.smokeMode);
+	}
+
+	@Test
+	public void inTwoPlayersACaughtBallFreesOnlyItsOwnCannon() {
+		engine.startGame(3);
+		engine.enemies[0].frameIndex = 3;
+		engine.enemies[1].frameIndex = 3;
+		engine.selectedLeft = 0;
+		engine.selectedRight = 1;
+		engine.selectEnemy(1);
+		assertEquals(0, engine.selectedLeft);
+		assertEquals(-1, engine.selectedRight);
+		engine.selectEnemy(0);
+		assertEquals(-1, engine.selectedLeft);
+	}
+
+	@Test
+	public void aThrownBallThatHitsAnotherStopsAndOnlyThatOne() throws Exception {
+		engine.startGame(0);
+		engine.activeCount = 3;
+		int[][] at = { { 50, 100 }, { 50, 90 }, { 120, 150 } };
+		for (int i = 0; i < 3; i++) {
+			engine.enemies[i].reset(at[i][0], at[i][1], 0, 0, 16, 20, 24, 0L);
+			engine.enemies[i].column = i;
+			engine.enemies[i].active = false;
+			engine.enemies[i].collided = i != 1;
+			engine.enemies[i].speedFactor = 12;
+		}
+		Method drawEnemies = GameScreen2.class.getDeclaredMethod("drawEnemies", Graphics.class);
+		drawEnemies.setAccessible(true);
+		drawEnemies.invoke(engine, Image.createImage(176, 208).getGraphics());
+		assertFalse(engine.enemies[0].collided);
+		assertTrue("the ball thrown into free space flies on", engine.enemies[2].collided);
 	}
 
 	@Test

@@ -55,6 +55,16 @@ public class NewGameTest extends GameDriver {
 		assertEquals(3, engine.mode);
 		assertEquals(3, engine.maxRounds);
 		assertEquals(0, engine.roundsWonA + engine.roundsWonB + engine.scoreA + engine.scoreB);
+		engine.intro = false;
+		engine.lockSide = 1;
+		screen.keyPressed('7');
+		waitFor(() -> !screen.keyPending);
+		assertEquals(0x40, screen.keyState & 0x40);
+		screen.keyReleased('7');
+		waitFor(() -> !screen.releasePending);
+		assertEquals("releasing 7 clears its own bit", 0, screen.keyState & 0x40);
+		engine.lockSide = 0;
+		Thread.sleep(screen.keyRepeatDelay);
 		backToMainMenu();
 	}
 
