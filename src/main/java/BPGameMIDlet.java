@@ -41,20 +41,20 @@ public class BPGameMIDlet extends MIDlet {
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(byteStream);
 		try {
-			out.writeInt(GameScreen.savedLevel);
+			out.writeInt(GameScreen.savedLanguage);
 			out.writeBoolean(GameScreen.nameEntered);
 			out.writeUTF(GameScreen.playerName);
 			int i = 0;
 			for (i = 0; i < 5; i++) {
 				out.writeUTF(GameScreen.highScores[i].name);
 				out.writeInt(GameScreen.highScores[i].score);
-				out.writeUTF(GameScreen.recentScores[i].name);
-				out.writeInt(GameScreen.recentScores[i].score);
+				out.writeUTF(GameScreen.endlessScores[i].name);
+				out.writeInt(GameScreen.endlessScores[i].score);
 			}
 			out.writeUTF(GameScreen.bestScores[0].name);
 			out.writeInt(GameScreen.bestScores[0].score);
-			out.writeBoolean(gameEngine.drawing);
-			if (gameEngine.drawing) {
+			out.writeBoolean(gameEngine.gameInProgress);
+			if (gameEngine.gameInProgress) {
 				out.writeInt(gameEngine.mode);
 				out.writeInt(gameEngine.ammo);
 				out.writeLong(gameEngine.timeLeft);
@@ -142,23 +142,23 @@ public class BPGameMIDlet extends MIDlet {
 		try {
 			ByteArrayInputStream byteInput = new ByteArrayInputStream(data);
 			DataInputStream in = new DataInputStream(byteInput);
-			GameScreen.savedLevel = in.readInt();
+			GameScreen.savedLanguage = in.readInt();
 			GameScreen.nameEntered = in.readBoolean();
 			GameScreen.playerName = in.readUTF();
 			int i = 0;
 			for (i = 0; i < 5; i++) {
 				GameScreen.highScores[i].name = in.readUTF();
 				GameScreen.highScores[i].score = in.readInt();
-				GameScreen.recentScores[i].name = in.readUTF();
-				GameScreen.recentScores[i].score = in.readInt();
+				GameScreen.endlessScores[i].name = in.readUTF();
+				GameScreen.endlessScores[i].score = in.readInt();
 			}
 			GameScreen.bestScores[0].name = in.readUTF();
 			GameScreen.bestScores[0].score = in.readInt();
 			if (GameScreen.playerName == null) {
 				GameScreen.playerName = "HOOVIE";
 			}
-			gameEngine.drawing = in.readBoolean();
-			if (gameEngine.drawing) {
+			gameEngine.gameInProgress = in.readBoolean();
+			if (gameEngine.gameInProgress) {
 				gameEngine.resetLevel();
 				gameEngine.mode = in.readInt();
 				gameEngine.ammo = in.readInt();

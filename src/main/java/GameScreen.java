@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
 
 // Main game canvas and controller: owns menu state, rendering, input, and the main game loop.
 public final class GameScreen extends FullCanvas {
-    private HttpRequestThread loader;
+    private HttpRequestThread scoreRequest;
 
-    private Thread loaderThread;
+    private Thread scoreRequestThread;
 
-    public boolean loading = false;
+    public boolean sending = false;
 
     public static boolean nameEntered = false;
 
@@ -68,27 +68,27 @@ public final class GameScreen extends FullCanvas {
 
     public static int pendingAction = 0;
 
-    public static Image[] optionImages;
+    public static Image[] moreGamesImages;
 
-    public boolean hasOptions = true;
+    public boolean hasMoreGames = true;
 
     public String[] appProperties;
 
-    public int optionIndex = 0;
+    public int moreGamesIndex = 0;
 
-    public int optionCount = 0;
+    public int moreGamesCount = 0;
 
     public int propertyCount = 3;
 
-    public static int levelCount = 0;
+    public static int languageCount = 0;
 
-    public static int savedLevel = -1;
+    public static int savedLanguage = -1;
 
     public static int cursorDir = 1;
 
     public static ScoreEntry[] highScores;
 
-    public static ScoreEntry[] recentScores;
+    public static ScoreEntry[] endlessScores;
 
     public static ScoreEntry[] bestScores;
 
@@ -107,79 +107,79 @@ public final class GameScreen extends FullCanvas {
     public static byte animFrame = 0;
 
     public static byte animStep = 0;
-    public int sliderPos = 0;
-    public int pageTick = 1;
+    public int ballTypeIndex = 0;
+    public int sendingTick = 1;
     public int lastKey = 0;
     public boolean keyPending = false;
     public boolean releasePending = false;
     public int progress = 0;
-    public static Menu playMenu;
+    public static Menu roundsMenu;
     public static MenuItem rounds2Item;
     public static MenuItem rounds3Item;
     public static MenuItem rounds4Item;
     public static Menu modeMenu;
-    public static MenuItem modeAItem;
-    public static MenuItem modeBItem;
+    public static MenuItem timedItem;
+    public static MenuItem endlessItem;
     public static MenuItem modeCItem;
-    public static MenuItem backToPlayItem;
-    public static Menu helpMenu;
-    public static MenuItem page0Item;
-    public static MenuItem page1Item;
-    public static MenuItem page2Item;
+    public static MenuItem twoPlayersItem;
     public static Menu scoresMenu;
-    public static MenuItem scoreAItem;
-    public static MenuItem scoreBItem;
-    public static MenuItem scoreCItem;
-    public static MenuItem scoreDItem;
-    public static Menu optionsMenu;
-    public static MenuItem recordAItem;
-    public static MenuItem recordBItem;
-    public static MenuItem recordCItem;
-    public static MenuItem recordDItem;
-    public int subPage = 0;
+    public static MenuItem timedScoresItem;
+    public static MenuItem endlessScoresItem;
+    public static MenuItem bestScoresItem;
+    public static Menu helpMenu;
+    public static MenuItem helpPage1Item;
+    public static MenuItem helpPage2Item;
+    public static MenuItem helpPage3Item;
+    public static MenuItem helpPage4Item;
+    public static Menu pauseHelpMenu;
+    public static MenuItem pauseHelpPage1Item;
+    public static MenuItem pauseHelpPage2Item;
+    public static MenuItem pauseHelpPage3Item;
+    public static MenuItem pauseHelpPage4Item;
+    public int scoreTable = 0;
     public static Menu currentMenu;
-    public static ScrollMenu gameMenu;
+    public static ScrollMenu soundMenu;
     public static Menu mainMenu;
-    public static Menu homeMenu;
     public static Menu pauseMenu;
-    public static MenuItem skipItem;
-    public static Menu homeSettingsMenu;
-    public static ScrollMenu quitConfirm;
-    public static ScrollMenu restartConfirm;
-    public static ScrollMenu settingsMenu;
+    public static Menu settingsMenu;
+    public static MenuItem nameItem;
+    public static Menu pauseSettingsMenu;
+    public static ScrollMenu exitConfirm;
+    public static ScrollMenu pauseExitConfirm;
+    public static ScrollMenu aboutPage;
     public static ScrollMenu confirmBack;
-    public static ScrollMenu scoreEntryA;
-    public static ScrollMenu scoreEntryB;
-    public static ScrollMenu scoreEntryC;
-    public static ScrollMenu scoreEntryD;
-    public static ScrollMenu introMenu;
-    public static ScrollMenu recordEntryA;
-    public static ScrollMenu recordEntryB;
-    public static ScrollMenu recordEntryC;
-    public static ScrollMenu introMenu2;
-    public static ScrollMenu helpPage;
-    public static ScrollMenu helpA;
-    public static ScrollMenu helpC;
-    public static ScrollMenu helpB;
-    public static ScrollMenu recordEntryD;
+    public static ScrollMenu helpPage2;
+    public static ScrollMenu helpPage1;
+    public static ScrollMenu helpPage3;
+    public static ScrollMenu helpPage4;
+    public static ScrollMenu resetConfirm;
+    public static ScrollMenu pauseHelpPage1;
+    public static ScrollMenu pauseHelpPage3;
+    public static ScrollMenu pauseHelpPage4;
+    public static ScrollMenu pauseResetConfirm;
+    public static ScrollMenu sendingPage;
+    public static ScrollMenu submitConfirm;
+    public static ScrollMenu sentPage;
+    public static ScrollMenu errorPage;
+    public static ScrollMenu pauseHelpPage2;
+    public static MenuItem newGameItem;
     public static MenuItem continueItem;
-    public static MenuItem drawItem;
     public static MenuItem resumeItem;
-    public static MenuItem soundItem;
-    public static MenuItem playItem;
+    public static MenuItem mainMenuItem;
+    public static MenuItem settingsItem;
+    public static MenuItem resetScoresItem;
     public static MenuItem helpItem;
-    public static MenuItem nextItem;
-    public static MenuItem levelItem;
-    public static MenuItem levelsItem;
-    public static MenuItem quitItem;
-    public static MenuItem backItem;
+    public static MenuItem aboutItem;
+    public static MenuItem scoresItem;
+    public static MenuItem moreGamesItem;
+    public static MenuItem exitItem;
     public static FrameStrip soundToggle;
     public static FrameStrip musicToggle;
-    public static Menu levelMenu;
-    public static Menu levelSelect;
-    public static MenuItem[] levelItems;
-    public static MenuItem modeItem;
-    public static boolean inMenu = true;
+    public static Menu languageMenu;
+    public static Menu pauseLanguageMenu;
+    public static MenuItem[] languageItems;
+    public static MenuItem languageItem;
+    public static boolean enteringName = true;
     public static String playerName = null;
     private Character cursorChar = new Character('_');
     private Character[] nameChars;
@@ -196,7 +196,7 @@ public final class GameScreen extends FullCanvas {
     public boolean keyPressedFlag = false;
     public boolean nameCanAdvance = true;
     public boolean nameRepeat = true;
-    public boolean skipNaming = false;
+    public boolean changingName = false;
 
     public static final class ScoreEntry {
         public int score = 0;
@@ -210,8 +210,8 @@ public final class GameScreen extends FullCanvas {
             highScores[i].score = 0;
             highScores[i].name = "";
 
-            recentScores[i].score = 0;
-            recentScores[i].name = "";
+            endlessScores[i].score = 0;
+            endlessScores[i].name = "";
 
             bestScores[i].score = 0;
             bestScores[i].name = "";
@@ -258,14 +258,14 @@ public final class GameScreen extends FullCanvas {
                 y += 2 * lineHeight;
 
                 for (int i = 0; i < 1; i++) {
-                    nameStr = recentScores[i].name;
+                    nameStr = endlessScores[i].name;
                     GfxHelper.drawString(nameStr, 16, y, 0, 0, g, 0);
 
-                    scoreStr = (recentScores[i].score < 10) ? "0000" + Integer.toString(recentScores[i].score) :
-                               (recentScores[i].score < 100) ? "000" + Integer.toString(recentScores[i].score) :
-                               (recentScores[i].score < 1000) ? "00" + Integer.toString(recentScores[i].score) :
-                               (recentScores[i].score < 10000) ? "0" + Integer.toString(recentScores[i].score) :
-                               Integer.toString(recentScores[i].score);
+                    scoreStr = (endlessScores[i].score < 10) ? "0000" + Integer.toString(endlessScores[i].score) :
+                               (endlessScores[i].score < 100) ? "000" + Integer.toString(endlessScores[i].score) :
+                               (endlessScores[i].score < 1000) ? "00" + Integer.toString(endlessScores[i].score) :
+                               (endlessScores[i].score < 10000) ? "0" + Integer.toString(endlessScores[i].score) :
+                               Integer.toString(endlessScores[i].score);
 
                     GfxHelper.drawString(scoreStr, 106, y, 0, 0, g, 0);
                     y += lineHeight;
@@ -301,11 +301,11 @@ public final class GameScreen extends FullCanvas {
 
     public GameScreen(BPGameMIDlet caller) {
         highScores = new ScoreEntry[5];
-        recentScores = new ScoreEntry[5];
+        endlessScores = new ScoreEntry[5];
         bestScores = new ScoreEntry[5];
         for (int i = 0; i < 5; i++) {
             highScores[i] = new ScoreEntry();
-            recentScores[i] = new ScoreEntry();
+            endlessScores[i] = new ScoreEntry();
             bestScores[i] = new ScoreEntry();
         }
 
@@ -318,7 +318,7 @@ public final class GameScreen extends FullCanvas {
         loadSplashImages();
 
         pendingAction = 0;
-        inMenu = false;
+        enteringName = false;
 
         gameThread = new Thread() {
             private GameScreen screen = GameScreen.this;
@@ -412,7 +412,7 @@ public final class GameScreen extends FullCanvas {
     public static void resumeGame() {
         if (screenMode == 1) {
             screenMode = 0;
-            currentMenu = homeMenu;
+            currentMenu = pauseMenu;
         }
 
         if (currentMenu != null) {
@@ -440,7 +440,7 @@ public final class GameScreen extends FullCanvas {
 
         if (screenMode == 1) {
             screenMode = 0;
-            currentMenu = homeMenu;
+            currentMenu = pauseMenu;
         }
 
         if (currentMenu != null) {
@@ -453,7 +453,7 @@ public final class GameScreen extends FullCanvas {
     }
 
     private void resumeSound() {
-        if (this.soundOn && screenMode == 0 && currentMenu != homeMenu) {
+        if (this.soundOn && screenMode == 0 && currentMenu != pauseMenu) {
             BPGameMIDlet.playSound(0);
         }
     }
@@ -477,13 +477,13 @@ public final class GameScreen extends FullCanvas {
                         }
 
                         currentMenu = mainMenu;
-                        drawItem.enabled = false;
+                        continueItem.enabled = false;
                         mainMenu.selected = 1;
                     } else {
-                        BPGameMIDlet.gameEngine.drawing = true;
+                        BPGameMIDlet.gameEngine.gameInProgress = true;
                         midlet.save();
                         screenMode = 0;
-                        currentMenu = homeMenu;
+                        currentMenu = pauseMenu;
                         this.lastKey = 0;
                         currentMenu.selected = 0;
                     }
@@ -531,13 +531,13 @@ public final class GameScreen extends FullCanvas {
                                 BPGameMIDlet.playSound(0);
                             }
 
-                            drawItem.enabled = false;
+                            continueItem.enabled = false;
                             mainMenu.selected = 1;
                         } else {
-                            BPGameMIDlet.gameEngine.drawing = true;
+                            BPGameMIDlet.gameEngine.gameInProgress = true;
                             midlet.save();
                             screenMode = 0;
-                            currentMenu = homeMenu;
+                            currentMenu = pauseMenu;
                             this.lastKey = 0;
                             currentMenu.selected = 0;
                         }
@@ -642,20 +642,20 @@ public final class GameScreen extends FullCanvas {
             } else if (screenMode == 2) { // Score screen
                 if (keyCode == -7) { // Soft right
                     screenMode = 0;
-                    currentMenu = helpMenu;
+                    currentMenu = scoresMenu;
                     this.keyPending = false;
                     this.lastKey = 0;
                 }
                 if (keyCode == -6) { // Soft left
                     screenMode = 0;
-                    currentMenu = helpA;
+                    currentMenu = submitConfirm;
                     this.keyPending = false;
                     this.lastKey = 0;
                 }
             }
 
-            if (currentMenu == scoreEntryD || currentMenu == recordEntryC) {
-                handleAxis(keyCode);
+            if (currentMenu == helpPage4 || currentMenu == pauseHelpPage4) {
+                scrollBallTypes(keyCode);
             }
         }
     }
@@ -675,18 +675,18 @@ public final class GameScreen extends FullCanvas {
         if (this.subState == 0) {
             if (pendingAction == 101) {
                 if (action == 302) {
-                    if (this.optionIndex > 0) {
-                        --this.optionIndex;
+                    if (this.moreGamesIndex > 0) {
+                        --this.moreGamesIndex;
                     } else {
-                        this.optionIndex = this.optionCount;
+                        this.moreGamesIndex = this.moreGamesCount;
                     }
                 }
 
                 if (action == 303) {
-                    if (this.optionIndex < this.optionCount) {
-                        ++this.optionIndex;
+                    if (this.moreGamesIndex < this.moreGamesCount) {
+                        ++this.moreGamesIndex;
                     } else {
-                        this.optionIndex = 0;
+                        this.moreGamesIndex = 0;
                     }
                 }
 
@@ -698,18 +698,18 @@ public final class GameScreen extends FullCanvas {
 
             } else if (pendingAction == 102) {
                 if (action == 302) {
-                    if (this.optionIndex > 0) {
-                        --this.optionIndex;
+                    if (this.moreGamesIndex > 0) {
+                        --this.moreGamesIndex;
                     } else {
-                        this.optionIndex = this.optionCount;
+                        this.moreGamesIndex = this.moreGamesCount;
                     }
                 }
 
                 if (action == 303) {
-                    if (this.optionIndex < this.optionCount) {
-                        ++this.optionIndex;
+                    if (this.moreGamesIndex < this.moreGamesCount) {
+                        ++this.moreGamesIndex;
                     } else {
-                        this.optionIndex = 0;
+                        this.moreGamesIndex = 0;
                     }
                 }
 
@@ -719,16 +719,16 @@ public final class GameScreen extends FullCanvas {
 
             } else {
                 this.keyPressedFlag = true;
-                if (inMenu) {
+                if (enteringName) {
                     pendingKey = action;
                 }
 
-                if (inMenu) {
+                if (enteringName) {
                     this.updateName();
                     currentMenu.refresh();
                 } else {
                     if (action == 303 || action == 302) {
-                        if (currentMenu == homeSettingsMenu) {
+                        if (currentMenu == pauseSettingsMenu) {
                             if (currentMenu.getSelected() == soundToggle) {
                                 if (soundToggle.frame == 1) { //turning on if turned off
                                     this.soundOn = true;
@@ -742,7 +742,7 @@ public final class GameScreen extends FullCanvas {
 
                                 return;
                             }
-                        } else if (currentMenu == pauseMenu && currentMenu.getSelected() == soundToggle) {
+                        } else if (currentMenu == settingsMenu && currentMenu.getSelected() == soundToggle) {
                             if (soundToggle.frame == 1) { //turning on if turned off
                                 this.soundOn = true;
                                 BPGameMIDlet.playSound(0);
@@ -759,33 +759,33 @@ public final class GameScreen extends FullCanvas {
 
                     MenuItem selected;
 
-                    if (currentMenu == gameMenu && cursorDir == -1) {
+                    if (currentMenu == soundMenu && cursorDir == -1) {
                         cursorDir = 1;
                         nameEntered = false;
                     } else if (action == 305) { //right soft key
                         action = 0;
                         if (currentMenu != mainMenu) {
-                            if (currentMenu == levelSelect) {
-                                currentMenu = homeSettingsMenu;
+                            if (currentMenu == pauseLanguageMenu) {
+                                currentMenu = pauseSettingsMenu;
                                 return;
                             }
 
-                            if (currentMenu == helpA) {
+                            if (currentMenu == submitConfirm) {
                                 screenMode = 2;
                                 return;
                             }
 
-                            if (currentMenu == helpB) {
+                            if (currentMenu == errorPage) {
                                 screenMode = 2;
                                 return;
                             }
 
-                            if (currentMenu == helpC) {
+                            if (currentMenu == sentPage) {
                                 screenMode = 2;
                                 return;
                             }
 
-                            if (currentMenu != homeMenu) {
+                            if (currentMenu != pauseMenu) {
                                 currentMenu = currentMenu.parent;
                                 currentMenu.refresh();
                                 return;
@@ -804,7 +804,7 @@ public final class GameScreen extends FullCanvas {
                         }
                     }
 
-                    if (currentMenu == gameMenu) {
+                    if (currentMenu == soundMenu) {
                         if (action == 304 || action == 305) {
                             if (action == 304) {
                                 soundToggle.frame = 0;
@@ -817,17 +817,17 @@ public final class GameScreen extends FullCanvas {
                             }
 
                             if (!nameEntered) {
-                                inMenu = true;
+                                enteringName = true;
                                 nameEntered = true;
                                 return;
                             }
 
-                            if (BPGameMIDlet.gameEngine.drawing) {
-                                drawItem.enabled = true;
+                            if (BPGameMIDlet.gameEngine.gameInProgress) {
+                                continueItem.enabled = true;
                                 mainMenu.selected = 0;
                                 openMenu(mainMenu, null, 0);
                             } else {
-                                drawItem.enabled = false;
+                                continueItem.enabled = false;
                                 mainMenu.selected = 1;
                                 openMenu(mainMenu, null, 1);
                             }
@@ -837,11 +837,11 @@ public final class GameScreen extends FullCanvas {
 
                     if (action == 299 || action == 304) {
                         Menu nextMenu;
-                        if (currentMenu == levelMenu && (action == 304 || action == 299)) {
-                            saveLevel(currentMenu.selected);
+                        if (currentMenu == languageMenu && (action == 304 || action == 299)) {
+                            setLanguage(currentMenu.selected);
                             int nextSelected;
-                            if (currentMenu.parent != pauseMenu) {
-                                nextMenu = gameMenu;
+                            if (currentMenu.parent != settingsMenu) {
+                                nextMenu = soundMenu;
                                 nextSelected = 0;
                             } else {
                                 nextMenu = currentMenu.parent;
@@ -852,10 +852,10 @@ public final class GameScreen extends FullCanvas {
                             return;
                         }
 
-                        if (currentMenu == quitConfirm || currentMenu == restartConfirm) {
-                            if (this.hasOptions) {
+                        if (currentMenu == exitConfirm || currentMenu == pauseExitConfirm) {
+                            if (this.hasMoreGames) {
                                 pendingAction = 102;
-                                this.optionIndex = BPGameMIDlet.getRandom(0, this.optionCount);
+                                this.moreGamesIndex = BPGameMIDlet.getRandom(0, this.moreGamesCount);
                             } else {
                                 this.stopRunning();
                             }
@@ -863,33 +863,33 @@ public final class GameScreen extends FullCanvas {
                             return;
                         }
 
-                        if (currentMenu == introMenu) {
+                        if (currentMenu == resetConfirm) {
                             resetScores();
-                            currentMenu = pauseMenu;
+                            currentMenu = settingsMenu;
                             return;
                         }
 
-                        if (currentMenu == introMenu2) {
+                        if (currentMenu == pauseResetConfirm) {
                             resetScores();
-                            currentMenu = homeSettingsMenu;
+                            currentMenu = pauseSettingsMenu;
                             return;
                         }
 
-                        if (currentMenu == levelSelect) {
-                            saveLevel(currentMenu.selected);
-                            currentMenu = homeSettingsMenu;
+                        if (currentMenu == pauseLanguageMenu) {
+                            setLanguage(currentMenu.selected);
+                            currentMenu = pauseSettingsMenu;
                             return;
                         }
 
-                        if (currentMenu == helpA) {
-                            if (!this.loading) {
+                        if (currentMenu == submitConfirm) {
+                            if (!this.sending) {
                                 String message = "";
-                                switch(this.subPage) {
+                                switch(this.scoreTable) {
                                     case 0:
                                         message = message + highScores[0].name + "/HooviesTM/" + Integer.toString(highScores[0].score);
                                         break;
                                     case 1:
-                                        message = message + recentScores[0].name + "/HooviesMM/" + Integer.toString(recentScores[0].score);
+                                        message = message + endlessScores[0].name + "/HooviesMM/" + Integer.toString(endlessScores[0].score);
                                         break;
                                     case 2:
                                         message = message + bestScores[0].name + "/HooviesMR/" + Integer.toString(bestScores[0].score);
@@ -897,11 +897,11 @@ public final class GameScreen extends FullCanvas {
                                 }
 
                                 System.out.print(message);
-                                this.loader = new HttpRequestThread(midlet, message);
-                                this.loaderThread = new Thread(this.loader);
-                                this.loaderThread.start();
-                                this.loading = true;
-                                currentMenu = helpPage;
+                                this.scoreRequest = new HttpRequestThread(midlet, message);
+                                this.scoreRequestThread = new Thread(this.scoreRequest);
+                                this.scoreRequestThread.start();
+                                this.sending = true;
+                                currentMenu = sendingPage;
                             }
 
                             return;
@@ -909,32 +909,32 @@ public final class GameScreen extends FullCanvas {
 
                         selected = currentMenu.getSelected();
                         if (selected != null && selected.enabled) {
-                            if (currentMenu == homeMenu) {
+                            if (currentMenu == pauseMenu) {
                                 if (selected == resumeItem) {
-                                    BPGameMIDlet.gameEngine.drawing = false;
+                                    BPGameMIDlet.gameEngine.gameInProgress = false;
                                     screenMode = 1;
                                     BPGameMIDlet.stopSound();
                                     return;
                                 }
 
-                                if (selected == playItem) {
-                                    openMenu(homeSettingsMenu, null, 0);
+                                if (selected == settingsItem) {
+                                    openMenu(pauseSettingsMenu, null, 0);
                                     return;
                                 }
 
-                                if (selected == nextItem) {
-                                    currentMenu = optionsMenu;
-                                    openMenu(optionsMenu, null, 0);
+                                if (selected == helpItem) {
+                                    currentMenu = pauseHelpMenu;
+                                    openMenu(pauseHelpMenu, null, 0);
                                     return;
                                 }
 
-                                if (selected == soundItem) {
-                                    if (BPGameMIDlet.gameEngine.drawing) {
-                                        drawItem.enabled = true;
+                                if (selected == mainMenuItem) {
+                                    if (BPGameMIDlet.gameEngine.gameInProgress) {
+                                        continueItem.enabled = true;
                                         mainMenu.selected = 0;
                                         openMenu(mainMenu, null, 0);
                                     } else {
-                                        drawItem.enabled = false;
+                                        continueItem.enabled = false;
                                         mainMenu.selected = 1;
                                         openMenu(mainMenu, null, 1);
                                     }
@@ -946,36 +946,36 @@ public final class GameScreen extends FullCanvas {
                                     return;
                                 }
 
-                                if (selected == backItem) {
-                                    openMenu(restartConfirm, null, 0);
+                                if (selected == exitItem) {
+                                    openMenu(pauseExitConfirm, null, 0);
                                     return;
                                 }
-                            } else if (currentMenu == optionsMenu) {
-                                if (selected == recordAItem) {
-                                    recordEntryA.scrollOffset = 0;
-                                    openMenu(recordEntryA, null, 0);
-                                    return;
-                                }
-
-                                if (selected == recordBItem) {
-                                    recordEntryD.scrollOffset = 0;
-                                    openMenu(recordEntryD, null, 0);
+                            } else if (currentMenu == pauseHelpMenu) {
+                                if (selected == pauseHelpPage1Item) {
+                                    pauseHelpPage1.scrollOffset = 0;
+                                    openMenu(pauseHelpPage1, null, 0);
                                     return;
                                 }
 
-                                if (selected == recordDItem) {
-                                    recordEntryC.scrollOffset = 0;
-                                    this.sliderPos = 0;
-                                    openMenu(recordEntryC, null, 0);
+                                if (selected == pauseHelpPage2Item) {
+                                    pauseHelpPage2.scrollOffset = 0;
+                                    openMenu(pauseHelpPage2, null, 0);
                                     return;
                                 }
 
-                                if (selected == recordCItem) {
-                                    recordEntryB.scrollOffset = 0;
-                                    openMenu(recordEntryB, null, 0);
+                                if (selected == pauseHelpPage4Item) {
+                                    pauseHelpPage4.scrollOffset = 0;
+                                    this.ballTypeIndex = 0;
+                                    openMenu(pauseHelpPage4, null, 0);
                                     return;
                                 }
-                            } else if (currentMenu == homeSettingsMenu) {
+
+                                if (selected == pauseHelpPage3Item) {
+                                    pauseHelpPage3.scrollOffset = 0;
+                                    openMenu(pauseHelpPage3, null, 0);
+                                    return;
+                                }
+                            } else if (currentMenu == pauseSettingsMenu) {
                                 if (selected == soundToggle) {
                                     if (soundToggle.frame == 1) { //turning on if turned off
                                         this.soundOn = true;
@@ -994,48 +994,48 @@ public final class GameScreen extends FullCanvas {
                                     return;
                                 }
 
-                                if (selected == modeItem) {
-                                    openMenu(levelSelect, pauseMenu, 0);
+                                if (selected == languageItem) {
+                                    openMenu(pauseLanguageMenu, settingsMenu, 0);
                                     return;
                                 }
 
-                                if (selected == helpItem) {
-                                    currentMenu = introMenu2;
+                                if (selected == resetScoresItem) {
+                                    currentMenu = pauseResetConfirm;
                                     return;
                                 }
-                            } else if (currentMenu == scoresMenu) {
-                                if (selected == scoreAItem) {
-                                    scoreEntryB.scrollOffset = 0;
-                                    openMenu(scoreEntryB, null, 0);
-                                    return;
-                                }
-
-                                if (selected == scoreBItem) {
-                                    scoreEntryA.scrollOffset = 0;
-                                    openMenu(scoreEntryA, null, 0);
+                            } else if (currentMenu == helpMenu) {
+                                if (selected == helpPage1Item) {
+                                    helpPage1.scrollOffset = 0;
+                                    openMenu(helpPage1, null, 0);
                                     return;
                                 }
 
-                                if (selected == scoreDItem) {
-                                    scoreEntryD.scrollOffset = 0;
-                                    this.sliderPos = 0;
-                                    openMenu(scoreEntryD, null, 0);
+                                if (selected == helpPage2Item) {
+                                    helpPage2.scrollOffset = 0;
+                                    openMenu(helpPage2, null, 0);
                                     return;
                                 }
 
-                                if (selected == scoreCItem) {
-                                    scoreEntryC.scrollOffset = 0;
-                                    openMenu(scoreEntryC, null, 0);
+                                if (selected == helpPage4Item) {
+                                    helpPage4.scrollOffset = 0;
+                                    this.ballTypeIndex = 0;
+                                    openMenu(helpPage4, null, 0);
+                                    return;
+                                }
+
+                                if (selected == helpPage3Item) {
+                                    helpPage3.scrollOffset = 0;
+                                    openMenu(helpPage3, null, 0);
                                     return;
                                 }
                             } else if (currentMenu == modeMenu) {
-                                if (selected == modeAItem) {
+                                if (selected == timedItem) {
                                     screenMode = 1;
                                     BPGameMIDlet.gameEngine.startGame(0);
                                     return;
                                 }
 
-                                if (selected == modeBItem) {
+                                if (selected == endlessItem) {
                                     screenMode = 1;
                                     BPGameMIDlet.gameEngine.startGame(1);
                                     return;
@@ -1047,12 +1047,12 @@ public final class GameScreen extends FullCanvas {
                                     return;
                                 }
 
-                                if (selected == backToPlayItem) {
-                                    currentMenu = playMenu;
+                                if (selected == twoPlayersItem) {
+                                    currentMenu = roundsMenu;
                                     currentMenu.selected = 0;
                                     return;
                                 }
-                            } else if (currentMenu == playMenu) {
+                            } else if (currentMenu == roundsMenu) {
                                 if (selected == rounds2Item) {
                                     screenMode = 1;
                                     BPGameMIDlet.gameEngine.maxRounds = 2;
@@ -1073,25 +1073,25 @@ public final class GameScreen extends FullCanvas {
                                     BPGameMIDlet.gameEngine.startGame(3);
                                     return;
                                 }
-                            } else if (currentMenu == helpMenu) {
-                                if (selected == page0Item) {
+                            } else if (currentMenu == scoresMenu) {
+                                if (selected == timedScoresItem) {
                                     screenMode = 2;
-                                    this.subPage = 0;
+                                    this.scoreTable = 0;
                                     return;
                                 }
 
-                                if (selected == page1Item) {
+                                if (selected == endlessScoresItem) {
                                     screenMode = 2;
-                                    this.subPage = 1;
+                                    this.scoreTable = 1;
                                     return;
                                 }
 
-                                if (selected == page2Item) {
+                                if (selected == bestScoresItem) {
                                     screenMode = 2;
-                                    this.subPage = 2;
+                                    this.scoreTable = 2;
                                     return;
                                 }
-                            } else if (currentMenu == pauseMenu) {
+                            } else if (currentMenu == settingsMenu) {
                                 if (selected == soundToggle) {
                                     if (soundToggle.frame == 1) { //turning on if turned off
                                         this.soundOn = true;
@@ -1110,19 +1110,19 @@ public final class GameScreen extends FullCanvas {
                                     return;
                                 }
 
-                                if (selected == modeItem) {
-                                    openMenu(levelMenu, pauseMenu, 0);
+                                if (selected == languageItem) {
+                                    openMenu(languageMenu, settingsMenu, 0);
                                     return;
                                 }
 
-                                if (selected == helpItem) {
-                                    currentMenu = introMenu;
+                                if (selected == resetScoresItem) {
+                                    currentMenu = resetConfirm;
                                     return;
                                 }
 
-                                if (selected == skipItem) {
-                                    this.skipNaming = true;
-                                    inMenu = true;
+                                if (selected == nameItem) {
+                                    this.changingName = true;
+                                    enteringName = true;
                                     return;
                                 }
                             } else {
@@ -1131,21 +1131,21 @@ public final class GameScreen extends FullCanvas {
                                     return;
                                 }
 
-                                if (currentMenu == quitConfirm) {
+                                if (currentMenu == exitConfirm) {
                                     this.stopRunning();
                                     return;
                                 }
 
-                                if (currentMenu == gameMenu) {
+                                if (currentMenu == soundMenu) {
                                     this.stopRunning();
                                     return;
                                 }
 
                                 if (currentMenu == mainMenu) {
-                                    if (selected == drawItem) {
-                                        if (BPGameMIDlet.gameEngine.drawing) {
+                                    if (selected == continueItem) {
+                                        if (BPGameMIDlet.gameEngine.gameInProgress) {
                                             BPGameMIDlet.gameEngine.intro = false;
-                                            BPGameMIDlet.gameEngine.drawing = false;
+                                            BPGameMIDlet.gameEngine.gameInProgress = false;
                                             screenMode = 1;
                                             BPGameMIDlet.stopSound();
                                         }
@@ -1153,41 +1153,41 @@ public final class GameScreen extends FullCanvas {
                                         return;
                                     }
 
-                                    if (selected == continueItem) {
+                                    if (selected == newGameItem) {
                                         currentMenu = modeMenu;
                                         currentMenu.selected = 0;
                                         return;
                                     }
 
-                                    if (selected == playItem) {
-                                        openMenu(pauseMenu, null, 0);
-                                        return;
-                                    }
-
-                                    if (selected == levelItem) {
-                                        settingsMenu.scrollOffset = 0;
+                                    if (selected == settingsItem) {
                                         openMenu(settingsMenu, null, 0);
                                         return;
                                     }
 
-                                    if (selected == quitItem) {
+                                    if (selected == aboutItem) {
+                                        aboutPage.scrollOffset = 0;
+                                        openMenu(aboutPage, null, 0);
+                                        return;
+                                    }
+
+                                    if (selected == moreGamesItem) {
                                         pendingAction = 101;
                                         return;
                                     }
 
-                                    if (selected == backItem) {
-                                        openMenu(quitConfirm, null, 0);
+                                    if (selected == exitItem) {
+                                        openMenu(exitConfirm, null, 0);
                                         return;
                                     }
 
-                                    if (selected == nextItem) {
-                                        currentMenu = scoresMenu;
+                                    if (selected == helpItem) {
+                                        currentMenu = helpMenu;
                                         currentMenu.selected = 0;
                                         return;
                                     }
 
-                                    if (selected == levelsItem) {
-                                        currentMenu = helpMenu;
+                                    if (selected == scoresItem) {
+                                        currentMenu = scoresMenu;
                                         currentMenu.selected = 0;
                                         return;
                                     }
@@ -1227,176 +1227,176 @@ public final class GameScreen extends FullCanvas {
             }
         } else if (stage == 2) {
             GfxHelper.init(midlet, false, true);
-            levelCount = GfxHelper.count();
+            languageCount = GfxHelper.count();
             int level = 0;
-            if (savedLevel != -1) {
-                level = savedLevel;
+            if (savedLanguage != -1) {
+                level = savedLanguage;
             }
-            GfxHelper.loadLevel(midlet, level);
+            GfxHelper.loadLanguage(midlet, level);
             lineHeight = GfxHelper.fontHeight(0);
         } else if (stage == 3) {
 
             uiImages = BPGameMIDlet.gameEngine.loadAnimationFrames();
             BPGameMIDlet.gameEngine.loadBackgroundFrames();
 
-            drawItem = new MenuItem(22, 1, lineHeight);
-            drawItem.enabled = false;
-            continueItem = new MenuItem(3, 1, lineHeight);
-            playItem = new MenuItem(4, 1, lineHeight);
-            nextItem = new MenuItem(5, 1, lineHeight);
-            helpItem = new MenuItem(19, 1, lineHeight);
-            levelsItem = new MenuItem(21, 1, lineHeight);
-            levelItem = new MenuItem(6, 1, lineHeight);
-            if (this.hasOptions) {
-                quitItem = new MenuItem(17, 1, lineHeight);
+            continueItem = new MenuItem(22, 1, lineHeight);
+            continueItem.enabled = false;
+            newGameItem = new MenuItem(3, 1, lineHeight);
+            settingsItem = new MenuItem(4, 1, lineHeight);
+            helpItem = new MenuItem(5, 1, lineHeight);
+            resetScoresItem = new MenuItem(19, 1, lineHeight);
+            scoresItem = new MenuItem(21, 1, lineHeight);
+            aboutItem = new MenuItem(6, 1, lineHeight);
+            if (this.hasMoreGames) {
+                moreGamesItem = new MenuItem(17, 1, lineHeight);
             }
 
-            backItem = new MenuItem(7, 1, lineHeight);
+            exitItem = new MenuItem(7, 1, lineHeight);
             soundToggle = new FrameStrip(11, 13, 2, 1, lineHeight);
             soundToggle.frame = 1;
             musicToggle = new FrameStrip(12, 13, 2, 1, lineHeight);
-            modeItem = new MenuItem(15, 1, lineHeight);
+            languageItem = new MenuItem(15, 1, lineHeight);
             mainMenu = new Menu(20, 208, 0);
-            mainMenu.addItem(drawItem);
             mainMenu.addItem(continueItem);
-            mainMenu.addItem(playItem);
-            mainMenu.addItem(levelsItem);
-            mainMenu.addItem(nextItem);
-            mainMenu.addItem(levelItem);
-            this.loadOptions();
-            if (this.hasOptions) {
-                mainMenu.addItem(quitItem);
+            mainMenu.addItem(newGameItem);
+            mainMenu.addItem(settingsItem);
+            mainMenu.addItem(scoresItem);
+            mainMenu.addItem(helpItem);
+            mainMenu.addItem(aboutItem);
+            this.loadMoreGames();
+            if (this.hasMoreGames) {
+                mainMenu.addItem(moreGamesItem);
             }
 
-            mainMenu.addItem(backItem);
+            mainMenu.addItem(exitItem);
             mainMenu.selected = 1;
             resumeItem = new MenuItem(22, 1, lineHeight);
-            soundItem = new MenuItem(23, 1, lineHeight);
-            homeMenu = new Menu(176, 208, defaultAlign);
-            homeMenu.parent = homeMenu;
-            homeSettingsMenu = new Menu(176, 208, defaultAlign);
-            homeSettingsMenu.parent = homeMenu;
-            optionsMenu = new Menu(20, 208, defaultAlign);
-            optionsMenu.parent = homeMenu;
-            recordAItem = new MenuItem(53, 1, lineHeight);
-            recordBItem = new MenuItem(54, 1, lineHeight);
-            recordCItem = new MenuItem(55, 1, lineHeight);
-            recordDItem = new MenuItem(56, 1, lineHeight);
-            optionsMenu.addItem(recordAItem);
-            optionsMenu.addItem(recordBItem);
-            optionsMenu.addItem(recordCItem);
-            optionsMenu.addItem(recordDItem);
-            homeMenu.addItem(resumeItem);
-            homeMenu.addItem(playItem);
-            homeMenu.addItem(nextItem);
-            homeMenu.addItem(soundItem);
-            homeMenu.addItem(backItem);
-            pauseMenu = new Menu(20, 208, 0);
-            pauseMenu.parent = mainMenu;
-            pauseMenu.addItem(soundToggle);
-            homeSettingsMenu.addItem(soundToggle);
-            if (levelCount > 1) {
-                pauseMenu.addItem(modeItem);
-            }
-
+            mainMenuItem = new MenuItem(23, 1, lineHeight);
+            pauseMenu = new Menu(176, 208, defaultAlign);
+            pauseMenu.parent = pauseMenu;
+            pauseSettingsMenu = new Menu(176, 208, defaultAlign);
+            pauseSettingsMenu.parent = pauseMenu;
+            pauseHelpMenu = new Menu(20, 208, defaultAlign);
+            pauseHelpMenu.parent = pauseMenu;
+            pauseHelpPage1Item = new MenuItem(53, 1, lineHeight);
+            pauseHelpPage2Item = new MenuItem(54, 1, lineHeight);
+            pauseHelpPage3Item = new MenuItem(55, 1, lineHeight);
+            pauseHelpPage4Item = new MenuItem(56, 1, lineHeight);
+            pauseHelpMenu.addItem(pauseHelpPage1Item);
+            pauseHelpMenu.addItem(pauseHelpPage2Item);
+            pauseHelpMenu.addItem(pauseHelpPage3Item);
+            pauseHelpMenu.addItem(pauseHelpPage4Item);
+            pauseMenu.addItem(resumeItem);
+            pauseMenu.addItem(settingsItem);
             pauseMenu.addItem(helpItem);
-            skipItem = new MenuItem(72, 1, lineHeight);
-            pauseMenu.addItem(skipItem);
-            if (levelCount > 1) {
-                homeSettingsMenu.addItem(modeItem);
+            pauseMenu.addItem(mainMenuItem);
+            pauseMenu.addItem(exitItem);
+            settingsMenu = new Menu(20, 208, 0);
+            settingsMenu.parent = mainMenu;
+            settingsMenu.addItem(soundToggle);
+            pauseSettingsMenu.addItem(soundToggle);
+            if (languageCount > 1) {
+                settingsMenu.addItem(languageItem);
             }
 
-            homeSettingsMenu.addItem(helpItem);
+            settingsMenu.addItem(resetScoresItem);
+            nameItem = new MenuItem(72, 1, lineHeight);
+            settingsMenu.addItem(nameItem);
+            if (languageCount > 1) {
+                pauseSettingsMenu.addItem(languageItem);
+            }
+
+            pauseSettingsMenu.addItem(resetScoresItem);
         } else if (stage == 4) {
-            scoresMenu = new Menu(20, 208, 0);
-            scoresMenu.parent = mainMenu;
-            scoreAItem = new MenuItem(53, 1, lineHeight);
-            scoreBItem = new MenuItem(54, 1, lineHeight);
-            scoreCItem = new MenuItem(55, 1, lineHeight);
-            scoreDItem = new MenuItem(56, 1, lineHeight);
-            scoresMenu.addItem(scoreAItem);
-            scoresMenu.addItem(scoreBItem);
-            scoresMenu.addItem(scoreCItem);
-            scoresMenu.addItem(scoreDItem);
-            restartConfirm = new ScrollMenu(176, 208, 10, rowHeight, lineHeight, 1, 5, false);
-            restartConfirm.parent = homeMenu;
-            quitConfirm = new ScrollMenu(176, 208, 10, rowHeight, lineHeight, 1, 5, false);
-            quitConfirm.parent = mainMenu;
+            helpMenu = new Menu(20, 208, 0);
+            helpMenu.parent = mainMenu;
+            helpPage1Item = new MenuItem(53, 1, lineHeight);
+            helpPage2Item = new MenuItem(54, 1, lineHeight);
+            helpPage3Item = new MenuItem(55, 1, lineHeight);
+            helpPage4Item = new MenuItem(56, 1, lineHeight);
+            helpMenu.addItem(helpPage1Item);
+            helpMenu.addItem(helpPage2Item);
+            helpMenu.addItem(helpPage3Item);
+            helpMenu.addItem(helpPage4Item);
+            pauseExitConfirm = new ScrollMenu(176, 208, 10, rowHeight, lineHeight, 1, 5, false);
+            pauseExitConfirm.parent = pauseMenu;
+            exitConfirm = new ScrollMenu(176, 208, 10, rowHeight, lineHeight, 1, 5, false);
+            exitConfirm.parent = mainMenu;
             confirmBack = new ScrollMenu(176, 208, 10, rowHeight, lineHeight, 1, 5, true);
-            confirmBack.parent = quitConfirm;
-            settingsMenu = new ScrollMenu(176, 148, 9, rowHeight, lineHeight, 1, 5, false);
-            settingsMenu.parent = mainMenu;
-            scoreEntryA = new ScrollMenu(176, 148, 8, rowHeight, lineHeight, 1, 5, false);
-            scoreEntryA.parent = scoresMenu;
-            scoreEntryB = new ScrollMenu(176, 148, 57, rowHeight, lineHeight, 1, 5, false);
-            scoreEntryB.parent = scoresMenu;
-            scoreEntryC = new ScrollMenu(176, 148, 58, rowHeight, lineHeight, 1, 5, false);
-            scoreEntryC.parent = scoresMenu;
-            scoreEntryD = new ScrollMenu(176, 148, 59, rowHeight, lineHeight, 1, 5, false);
-            scoreEntryD.parent = scoresMenu;
-            introMenu = new ScrollMenu(176, 148, 75, rowHeight, lineHeight, 1, 5, false);
-            introMenu.parent = pauseMenu;
-            introMenu2 = new ScrollMenu(176, 148, 75, rowHeight, lineHeight, 1, 5, false);
-            introMenu2.parent = homeSettingsMenu;
-            recordEntryD = new ScrollMenu(176, 148, 8, rowHeight, lineHeight, 1, 5, false);
-            recordEntryD.parent = optionsMenu;
-            recordEntryA = new ScrollMenu(176, 148, 57, rowHeight, lineHeight, 1, 5, false);
-            recordEntryA.parent = optionsMenu;
-            recordEntryB = new ScrollMenu(176, 148, 58, rowHeight, lineHeight, 1, 5, false);
-            recordEntryB.parent = optionsMenu;
-            recordEntryC = new ScrollMenu(176, 148, 59, rowHeight, lineHeight, 1, 5, false);
-            recordEntryC.parent = optionsMenu;
-            gameMenu = new ScrollMenu(176, 208, 0, rowHeight, lineHeight, 1, 5, false);
-            gameMenu.parent = mainMenu;
+            confirmBack.parent = exitConfirm;
+            aboutPage = new ScrollMenu(176, 148, 9, rowHeight, lineHeight, 1, 5, false);
+            aboutPage.parent = mainMenu;
+            helpPage2 = new ScrollMenu(176, 148, 8, rowHeight, lineHeight, 1, 5, false);
+            helpPage2.parent = helpMenu;
+            helpPage1 = new ScrollMenu(176, 148, 57, rowHeight, lineHeight, 1, 5, false);
+            helpPage1.parent = helpMenu;
+            helpPage3 = new ScrollMenu(176, 148, 58, rowHeight, lineHeight, 1, 5, false);
+            helpPage3.parent = helpMenu;
+            helpPage4 = new ScrollMenu(176, 148, 59, rowHeight, lineHeight, 1, 5, false);
+            helpPage4.parent = helpMenu;
+            resetConfirm = new ScrollMenu(176, 148, 75, rowHeight, lineHeight, 1, 5, false);
+            resetConfirm.parent = settingsMenu;
+            pauseResetConfirm = new ScrollMenu(176, 148, 75, rowHeight, lineHeight, 1, 5, false);
+            pauseResetConfirm.parent = pauseSettingsMenu;
+            pauseHelpPage2 = new ScrollMenu(176, 148, 8, rowHeight, lineHeight, 1, 5, false);
+            pauseHelpPage2.parent = pauseHelpMenu;
+            pauseHelpPage1 = new ScrollMenu(176, 148, 57, rowHeight, lineHeight, 1, 5, false);
+            pauseHelpPage1.parent = pauseHelpMenu;
+            pauseHelpPage3 = new ScrollMenu(176, 148, 58, rowHeight, lineHeight, 1, 5, false);
+            pauseHelpPage3.parent = pauseHelpMenu;
+            pauseHelpPage4 = new ScrollMenu(176, 148, 59, rowHeight, lineHeight, 1, 5, false);
+            pauseHelpPage4.parent = pauseHelpMenu;
+            soundMenu = new ScrollMenu(176, 208, 0, rowHeight, lineHeight, 1, 5, false);
+            soundMenu.parent = mainMenu;
         } else if (stage == 5) {
-            helpA = new ScrollMenu(176, 148, 37, rowHeight, lineHeight, 1, 5, false);
-            helpA.parent = helpMenu;
-            helpB = new ScrollMenu(176, 148, 40, rowHeight, lineHeight, 1, 5, false);
-            helpB.parent = helpMenu;
-            helpC = new ScrollMenu(176, 148, 39, rowHeight, lineHeight, 1, 5, false);
-            helpC.parent = helpMenu;
-            helpPage = new ScrollMenu(176, 148, 38, rowHeight, lineHeight, 1, 5, false);
-            helpPage.parent = helpMenu;
+            submitConfirm = new ScrollMenu(176, 148, 37, rowHeight, lineHeight, 1, 5, false);
+            submitConfirm.parent = scoresMenu;
+            errorPage = new ScrollMenu(176, 148, 40, rowHeight, lineHeight, 1, 5, false);
+            errorPage.parent = scoresMenu;
+            sentPage = new ScrollMenu(176, 148, 39, rowHeight, lineHeight, 1, 5, false);
+            sentPage.parent = scoresMenu;
+            sendingPage = new ScrollMenu(176, 148, 38, rowHeight, lineHeight, 1, 5, false);
+            sendingPage.parent = scoresMenu;
             modeMenu = new Menu(20, 208, 0);
             modeMenu.parent = mainMenu;
-            modeAItem = new MenuItem(26, 1, lineHeight);
-            modeBItem = new MenuItem(27, 1, lineHeight);
-            backToPlayItem = new MenuItem(28, 1, lineHeight);
-            modeMenu.addItem(modeAItem);
-            modeMenu.addItem(modeBItem);
-            modeMenu.addItem(backToPlayItem);
+            timedItem = new MenuItem(26, 1, lineHeight);
+            endlessItem = new MenuItem(27, 1, lineHeight);
+            twoPlayersItem = new MenuItem(28, 1, lineHeight);
+            modeMenu.addItem(timedItem);
+            modeMenu.addItem(endlessItem);
+            modeMenu.addItem(twoPlayersItem);
 
-            playMenu = new Menu(176, 208, 0);
-            playMenu.parent = mainMenu;
+            roundsMenu = new Menu(176, 208, 0);
+            roundsMenu.parent = mainMenu;
             rounds2Item = new MenuItem(42, 1, lineHeight);
             rounds3Item = new MenuItem(43, 1, lineHeight);
             rounds4Item = new MenuItem(44, 1, lineHeight);
-            playMenu.addItem(rounds2Item);
-            playMenu.addItem(rounds3Item);
-            playMenu.addItem(rounds4Item);
+            roundsMenu.addItem(rounds2Item);
+            roundsMenu.addItem(rounds3Item);
+            roundsMenu.addItem(rounds4Item);
 
 
-            helpMenu = new Menu(20, 208, 0);
-            helpMenu.parent = mainMenu;
-            page0Item = new MenuItem(26, 1, lineHeight);
-            page1Item = new MenuItem(27, 1, lineHeight);
-            page2Item = new MenuItem(52, 1, lineHeight);
-            helpMenu.addItem(page0Item);
-            helpMenu.addItem(page1Item);
-            helpMenu.addItem(page2Item);
-            levelMenu = new Menu(20, 208, defaultAlign);
-            levelItems = new MenuItem[levelCount];
+            scoresMenu = new Menu(20, 208, 0);
+            scoresMenu.parent = mainMenu;
+            timedScoresItem = new MenuItem(26, 1, lineHeight);
+            endlessScoresItem = new MenuItem(27, 1, lineHeight);
+            bestScoresItem = new MenuItem(52, 1, lineHeight);
+            scoresMenu.addItem(timedScoresItem);
+            scoresMenu.addItem(endlessScoresItem);
+            scoresMenu.addItem(bestScoresItem);
+            languageMenu = new Menu(20, 208, defaultAlign);
+            languageItems = new MenuItem[languageCount];
 
-            for (int loadY = 0; loadY < levelCount; ++loadY) {
-                levelItems[loadY] = new MenuItem(1000 + loadY, 1, lineHeight);
-                levelMenu.addItem(levelItems[loadY]);
+            for (int loadY = 0; loadY < languageCount; ++loadY) {
+                languageItems[loadY] = new MenuItem(1000 + loadY, 1, lineHeight);
+                languageMenu.addItem(languageItems[loadY]);
             }
 
-            levelSelect = new Menu(20, 208, defaultAlign);
-            levelSelect.parent = homeSettingsMenu;
+            pauseLanguageMenu = new Menu(20, 208, defaultAlign);
+            pauseLanguageMenu.parent = pauseSettingsMenu;
 
-            for (int loadY = 0; loadY < levelCount; ++loadY) {
-                levelSelect.addItem(levelItems[loadY]);
+            for (int loadY = 0; loadY < languageCount; ++loadY) {
+                pauseLanguageMenu.addItem(languageItems[loadY]);
             }
         } else if (stage == 6) {
             BPGameMIDlet.gameEngine.loadStageImages(0);
@@ -1440,16 +1440,16 @@ public final class GameScreen extends FullCanvas {
             }
             nameIndex = Math.max(playerName.length() - 1, 0);
             nameBuffer = new char[this.nameChars.length];
-            if (BPGameMIDlet.gameEngine.drawing) {
-              drawItem.enabled = true;
+            if (BPGameMIDlet.gameEngine.gameInProgress) {
+              continueItem.enabled = true;
               mainMenu.selected = 0;
             }
-            if (savedLevel == -1) {
+            if (savedLanguage == -1) {
               cursorDir = -1;
-              openMenu(levelMenu, gameMenu, 0);
+              openMenu(languageMenu, soundMenu, 0);
             } else {
-              GfxHelper.loadLevel(midlet, savedLevel);
-              openMenu(gameMenu, null, 0);
+              GfxHelper.loadLanguage(midlet, savedLanguage);
+              openMenu(soundMenu, null, 0);
             }
           }
     }
@@ -1465,9 +1465,9 @@ public final class GameScreen extends FullCanvas {
         currentMenu.refresh();
     }
 
-    private static void saveLevel(int level) {
-        savedLevel = level;
-        GfxHelper.loadLevel(midlet, level);
+    private static void setLanguage(int level) {
+        savedLanguage = level;
+        GfxHelper.loadLanguage(midlet, level);
     }
 
     // Asset loading + fill/paint routines.
@@ -1531,24 +1531,24 @@ public final class GameScreen extends FullCanvas {
         splashImages = GameScreen2.loadDefaultImages();
     }
 
-    private void loadOptions() {
-        this.optionCount = 0;
+    private void loadMoreGames() {
+        this.moreGamesCount = 0;
         this.appProperties = new String[this.propertyCount];
 
         for (int i = 0; i < this.propertyCount; ++i) {
             this.appProperties[i] = midlet.getAppProperty("" + (i + 1));
         }
 
-        optionImages = this.loadImages("");
+        moreGamesImages = this.loadImages("");
 
-        if (optionImages == null) {
-            this.hasOptions = false;
+        if (moreGamesImages == null) {
+            this.hasMoreGames = false;
             return;
         }
 
-        this.optionCount = optionImages.length - 1;
-        if (this.optionCount < 0) {
-            this.optionCount = 0;
+        this.moreGamesCount = moreGamesImages.length - 1;
+        if (this.moreGamesCount < 0) {
+            this.moreGamesCount = 0;
         }
 
     }
@@ -1595,47 +1595,47 @@ public final class GameScreen extends FullCanvas {
               g.drawImage(uiImages[5], 0, 208 - uiImages[5].getHeight(), 0);
               g.drawImage(GameScreen2.backgroundFrames[8], 8, 195, 0);
               sideIcon = 4;
-           } else if (inMenu) {
+           } else if (enteringName) {
               drawTopBar(g);
               sideIcon = 9;
-           } else if (currentMenu != levelMenu && currentMenu != levelSelect) {
+           } else if (currentMenu != languageMenu && currentMenu != pauseLanguageMenu) {
               if (currentMenu == mainMenu) {
                  drawTopBar(g);
                  return;
               }
 
-              if (currentMenu != homeMenu && currentMenu != pauseMenu) {
-                 if (currentMenu == quitConfirm) {
+              if (currentMenu != pauseMenu && currentMenu != settingsMenu) {
+                 if (currentMenu == exitConfirm) {
                     drawTopBar(g);
                     sideIcon = 6;
-                 } else if (currentMenu == restartConfirm) {
+                 } else if (currentMenu == pauseExitConfirm) {
                     drawTopBar(g);
                     sideIcon = 6;
-                 } else if (currentMenu == settingsMenu) {
+                 } else if (currentMenu == aboutPage) {
                     sideIcon = 4;
                  } else if (currentMenu == confirmBack) {
                     sideIcon = 6;
-                 } else if (currentMenu == helpA) {
+                 } else if (currentMenu == submitConfirm) {
                     drawTopBar(g);
                     sideIcon = 6;
-                 } else if (currentMenu == helpPage) {
+                 } else if (currentMenu == sendingPage) {
                     return;
-                 } else if (currentMenu == helpB || currentMenu == helpC) {
+                 } else if (currentMenu == errorPage || currentMenu == sentPage) {
                     sideIcon = 4;
-                 } else if (currentMenu == introMenu) {
+                 } else if (currentMenu == resetConfirm) {
                     drawTopBar(g);
                     sideIcon = 6;
-                 } else if (currentMenu == introMenu2) {
+                 } else if (currentMenu == pauseResetConfirm) {
                     drawTopBar(g);
                     sideIcon = 6;
-                 } else if (currentMenu != scoreEntryA && currentMenu != scoreEntryB && currentMenu != scoreEntryC && currentMenu != scoreEntryD && currentMenu != recordEntryA && currentMenu != recordEntryB && currentMenu != recordEntryC && currentMenu != recordEntryD) {
-                    if (currentMenu == homeSettingsMenu) {
+                 } else if (currentMenu != helpPage2 && currentMenu != helpPage1 && currentMenu != helpPage3 && currentMenu != helpPage4 && currentMenu != pauseHelpPage1 && currentMenu != pauseHelpPage3 && currentMenu != pauseHelpPage4 && currentMenu != pauseHelpPage2) {
+                    if (currentMenu == pauseSettingsMenu) {
                        drawTopBar(g);
                        sideIcon = 4;
-                    } else if (currentMenu == gameMenu) {
+                    } else if (currentMenu == soundMenu) {
                        drawTopBar(g);
                        sideIcon = 6;
-                    } else if (currentMenu != modeMenu && currentMenu != playMenu && currentMenu != helpMenu && currentMenu != scoresMenu && currentMenu != optionsMenu) {
+                    } else if (currentMenu != modeMenu && currentMenu != roundsMenu && currentMenu != scoresMenu && currentMenu != helpMenu && currentMenu != pauseHelpMenu) {
                        return;
                     } else {
                        drawTopBar(g);
@@ -1670,11 +1670,11 @@ public final class GameScreen extends FullCanvas {
 
     private void drawGradientBase(Graphics g) {
         if (GameScreen2.backgroundFrames != null) {
-           if (currentMenu == levelMenu || currentMenu == homeMenu || currentMenu == quitConfirm || currentMenu == restartConfirm || currentMenu == settingsMenu || currentMenu == confirmBack || currentMenu == scoreEntryA || currentMenu == introMenu || currentMenu == helpA || currentMenu == helpB || currentMenu == helpC || currentMenu == scoreEntryB || currentMenu == scoreEntryC || currentMenu == scoreEntryD || currentMenu == recordEntryD || currentMenu == homeSettingsMenu || currentMenu == gameMenu) {
+           if (currentMenu == languageMenu || currentMenu == pauseMenu || currentMenu == exitConfirm || currentMenu == pauseExitConfirm || currentMenu == aboutPage || currentMenu == confirmBack || currentMenu == helpPage2 || currentMenu == resetConfirm || currentMenu == submitConfirm || currentMenu == errorPage || currentMenu == sentPage || currentMenu == helpPage1 || currentMenu == helpPage3 || currentMenu == helpPage4 || currentMenu == pauseHelpPage2 || currentMenu == pauseSettingsMenu || currentMenu == soundMenu) {
               this.showLabel = false;
            }
 
-           if (currentMenu == mainMenu || currentMenu == pauseMenu || currentMenu == modeMenu || currentMenu == playMenu || currentMenu == helpMenu || currentMenu == scoresMenu) {
+           if (currentMenu == mainMenu || currentMenu == settingsMenu || currentMenu == modeMenu || currentMenu == roundsMenu || currentMenu == scoresMenu || currentMenu == helpMenu) {
               this.showLabel = true;
            }
         }
@@ -1689,20 +1689,20 @@ public final class GameScreen extends FullCanvas {
         }
     }
 
-    private void handleAxis(int pressedKey) {
+    private void scrollBallTypes(int pressedKey) {
         try {
             switch(pressedKey) {
                 case -2:
                 case 56: // '8'
-                    if (this.sliderPos < 7) {
-                        ++this.sliderPos;
+                    if (this.ballTypeIndex < 7) {
+                        ++this.ballTypeIndex;
                         return;
                     }
                     return;
                 case -1:
                 case 50: // '2'
-                    if (this.sliderPos > 0) {
-                        --this.sliderPos;
+                    if (this.ballTypeIndex > 0) {
+                        --this.ballTypeIndex;
                         return;
                     }
                     return;
@@ -1712,7 +1712,7 @@ public final class GameScreen extends FullCanvas {
         }
     }
 
-    private void drawSideMenu(Graphics graphics) {
+    private void drawBallTypes(Graphics graphics) {
         final int lineH = GameScreen.lineHeight;
 
         final int imgSize = BPGameMIDlet.gameEngine.explosionFrames[0].getWidth();
@@ -1720,11 +1720,11 @@ public final class GameScreen extends FullCanvas {
         final int anchorY = 60 + lineH + 5;
 
         graphics.setClip(anchorX, anchorY, imgSize, imgSize);
-        graphics.drawImage(BPGameMIDlet.gameEngine.explosionFrames[this.sliderPos], anchorX, anchorY, 0);
+        graphics.drawImage(BPGameMIDlet.gameEngine.explosionFrames[this.ballTypeIndex], anchorX, anchorY, 0);
 
         int textY = anchorY + (imgSize + 2);
 
-        switch(this.sliderPos) {
+        switch(this.ballTypeIndex) {
             case 0:
                 for (int i = 0; i < GfxHelper.textTable[62].length; i++) {
                     final int x = (176 - GfxHelper.textWidth(62, i)) / 2;
@@ -1794,9 +1794,9 @@ public final class GameScreen extends FullCanvas {
         graphics.setColor(0x000000);
         graphics.drawRect(169, barY, 5, barHeight);
 
-        final int thumbY = (barHeight - scoreEntryD.thumbHeight - 3) * this.sliderPos / 7 + barY;
+        final int thumbY = (barHeight - helpPage4.thumbHeight - 3) * this.ballTypeIndex / 7 + barY;
         graphics.setColor(0x222222);
-        graphics.fillRect(171, thumbY + 2, 2, scoreEntryD.thumbHeight);
+        graphics.fillRect(171, thumbY + 2, 2, helpPage4.thumbHeight);
     }
 
     public static void drawAnimatedIcon(Graphics g, int mode, int width) {
@@ -1808,7 +1808,7 @@ public final class GameScreen extends FullCanvas {
            }
 
            if (mode == 5555) {
-              if (currentMenu != homeSettingsMenu) {
+              if (currentMenu != pauseSettingsMenu) {
                  offset = -16;
                  g.drawImage(uiImages[7 + animFrame], -16, 2, 0);
               } else {
@@ -1853,7 +1853,7 @@ public final class GameScreen extends FullCanvas {
                 g.setColor(0x3669ff);
                 g.fillRect(0, 0, 176, 208);
 
-                if (inMenu) { // Name entry
+                if (enteringName) { // Name entry
                     drawGradientBase(g);
                     drawDirectBackground(g);
                     drawBackground(g);
@@ -1893,29 +1893,29 @@ public final class GameScreen extends FullCanvas {
                 }
 
                 if (pendingAction == 101 || pendingAction == 102) {
-                    drawLoadingScreen(g);
+                    drawMoreGames(g);
 
                 }
 
                 else if (pendingAction == 0) { // Standard Menu
-                    if (currentMenu == homeMenu) {
-                        BPGameMIDlet.gameEngine.drawDraw(g);
-                    } else if (currentMenu == optionsMenu) {
-                        BPGameMIDlet.gameEngine.drawDraw(g);
-                    } else if (currentMenu == homeSettingsMenu) {
-                        BPGameMIDlet.gameEngine.drawDraw(g);
-                    } else if (currentMenu == levelSelect) {
-                        BPGameMIDlet.gameEngine.drawDraw(g);
-                    } else if (currentMenu == recordEntryD) {
-                        BPGameMIDlet.gameEngine.drawDraw(g);
-                    } else if (currentMenu == introMenu2) {
-                        BPGameMIDlet.gameEngine.drawDraw(g);
-                    } else if (currentMenu == recordEntryA) {
-                        BPGameMIDlet.gameEngine.drawDraw(g);
-                    } else if (currentMenu == recordEntryB) {
-                        BPGameMIDlet.gameEngine.drawDraw(g);
-                    } else if (currentMenu == recordEntryC) {
-                        BPGameMIDlet.gameEngine.drawDraw(g);
+                    if (currentMenu == pauseMenu) {
+                        BPGameMIDlet.gameEngine.drawBackgroundAndHud(g);
+                    } else if (currentMenu == pauseHelpMenu) {
+                        BPGameMIDlet.gameEngine.drawBackgroundAndHud(g);
+                    } else if (currentMenu == pauseSettingsMenu) {
+                        BPGameMIDlet.gameEngine.drawBackgroundAndHud(g);
+                    } else if (currentMenu == pauseLanguageMenu) {
+                        BPGameMIDlet.gameEngine.drawBackgroundAndHud(g);
+                    } else if (currentMenu == pauseHelpPage2) {
+                        BPGameMIDlet.gameEngine.drawBackgroundAndHud(g);
+                    } else if (currentMenu == pauseResetConfirm) {
+                        BPGameMIDlet.gameEngine.drawBackgroundAndHud(g);
+                    } else if (currentMenu == pauseHelpPage1) {
+                        BPGameMIDlet.gameEngine.drawBackgroundAndHud(g);
+                    } else if (currentMenu == pauseHelpPage3) {
+                        BPGameMIDlet.gameEngine.drawBackgroundAndHud(g);
+                    } else if (currentMenu == pauseHelpPage4) {
+                        BPGameMIDlet.gameEngine.drawBackgroundAndHud(g);
                     }
                     else {
                         drawGradientBase(g);
@@ -1924,27 +1924,27 @@ public final class GameScreen extends FullCanvas {
                     drawBackground(g);
 
                       if (currentMenu.indent != 0) {
-                          if (currentMenu == scoreEntryA) {
+                          if (currentMenu == helpPage2) {
                               currentMenu.paint(g, centerX, 60);
                               return;
                           }
 
-                          if (currentMenu == levelMenu) {
+                          if (currentMenu == languageMenu) {
                               currentMenu.paint(g, centerX, 75);
                               return;
                           }
 
-                          if (currentMenu == introMenu) {
+                          if (currentMenu == resetConfirm) {
                               currentMenu.paint(g, centerX, 105);
                               return;
                           }
 
-                          if (currentMenu == helpA) {
+                          if (currentMenu == submitConfirm) {
                               currentMenu.paint(g, centerX, 105);
                               return;
                           }
 
-                          if (currentMenu == helpPage) {
+                          if (currentMenu == sendingPage) {
                               currentMenu.paint(g, centerX, 105);
                               alignX = 176;
                               alignX += GfxHelper.textWidth(GfxHelper.getText(38), 0, 0) - (GfxHelper.textWidth("", 0, 0));
@@ -1952,7 +1952,7 @@ public final class GameScreen extends FullCanvas {
                               g.setClip(0, 0, 176, 208);
                               String[] helpPages = new String[]{"", "", "", ""};
                               String currentText = "";
-                              switch(this.pageTick / 3) {
+                              switch(this.sendingTick / 3) {
                                   case 1:
                                       currentText = helpPages[0];
                                       break;
@@ -1968,96 +1968,96 @@ public final class GameScreen extends FullCanvas {
                                       currentText = helpPages[3];
                               }
 
-                              ++this.pageTick;
-                              if (this.pageTick > 12) {
-                                  this.pageTick = 1;
+                              ++this.sendingTick;
+                              if (this.sendingTick > 12) {
+                                  this.sendingTick = 1;
                               }
 
                               GfxHelper.drawString(currentText, alignX, 105, 0, 0, g, 0);
                               return;
                           }
 
-                          if (currentMenu == helpB) {
+                          if (currentMenu == errorPage) {
                               currentMenu.paint(g, centerX, 60);
                               return;
                           }
 
-                          if (currentMenu == helpC) {
+                          if (currentMenu == sentPage) {
                               currentMenu.paint(g, centerX, 60);
                               return;
                           }
 
-                          if (currentMenu == gameMenu) {
+                          if (currentMenu == soundMenu) {
                               currentMenu.paint(g, centerX, 105);
                               return;
                           }
 
-                          if (currentMenu == scoreEntryB) {
+                          if (currentMenu == helpPage1) {
                               currentMenu.paint(g, centerX, 60);
                               return;
                           }
 
-                          if (currentMenu == scoreEntryC) {
+                          if (currentMenu == helpPage3) {
                               currentMenu.paint(g, centerX, 60);
                               return;
                           }
 
-                          if (currentMenu == restartConfirm) {
+                          if (currentMenu == pauseExitConfirm) {
                               currentMenu.paint(g, centerX, 105);
                               return;
                           }
 
-                          if (currentMenu == quitConfirm) {
+                          if (currentMenu == exitConfirm) {
                               currentMenu.paint(g, centerX, 105);
                               return;
                           }
 
-                          if (currentMenu == recordEntryA) {
+                          if (currentMenu == pauseHelpPage1) {
                               currentMenu.paint(g, centerX, 60);
                               return;
                           }
 
-                          if (currentMenu == recordEntryB) {
+                          if (currentMenu == pauseHelpPage3) {
                               currentMenu.paint(g, centerX, 60);
                               return;
                           }
 
-                          if (currentMenu == recordEntryC) {
+                          if (currentMenu == pauseHelpPage4) {
                               currentMenu.paint(g, centerX, 60);
-                              this.drawSideMenu(g);
+                              this.drawBallTypes(g);
                               return;
                           }
-                          if (currentMenu == scoreEntryD) {
+                          if (currentMenu == helpPage4) {
                               currentMenu.paint(g, centerX, 60);
-                              this.drawSideMenu(g);
+                              this.drawBallTypes(g);
                               return;
                           }
-                          if (currentMenu == settingsMenu) {
-                              currentMenu.paint(g, centerX, 60);
-                              return;
-                          }
-
-                          if (currentMenu == recordEntryD) {
+                          if (currentMenu == aboutPage) {
                               currentMenu.paint(g, centerX, 60);
                               return;
                           }
 
-                          if (currentMenu == homeMenu) {
+                          if (currentMenu == pauseHelpPage2) {
+                              currentMenu.paint(g, centerX, 60);
+                              return;
+                          }
+
+                          if (currentMenu == pauseMenu) {
                               currentMenu.paint(g, centerX, 60);
                               return;
                           }
 
                           currentMenu.paint(g, centerX, menuOffset);
 
-                      } else if (currentMenu == pauseMenu) {
+                      } else if (currentMenu == settingsMenu) {
                           currentMenu.paint(g, 20, 105);
                       } else if (currentMenu == modeMenu) {
                           currentMenu.paint(g, 20, 105);
-                      } else if (currentMenu == playMenu) {
-                          currentMenu.paint(g, 20, 105);
-                      } else if (currentMenu == scoresMenu) {
+                      } else if (currentMenu == roundsMenu) {
                           currentMenu.paint(g, 20, 105);
                       } else if (currentMenu == helpMenu) {
+                          currentMenu.paint(g, 20, 105);
+                      } else if (currentMenu == scoresMenu) {
                           currentMenu.paint(g, 20, 105);
                       } else {
                           currentMenu.paint(g, 20, 70);
@@ -2072,7 +2072,7 @@ public final class GameScreen extends FullCanvas {
                 drawGradientBase(g);
                 drawDirectBackground(g);
                 drawBackground(g);
-                drawScoreScreen(g, subPage);
+                drawScoreScreen(g, scoreTable);
                 break;
         }
     }
@@ -2089,7 +2089,7 @@ public final class GameScreen extends FullCanvas {
         drawGradient(g, centerX - 46, y, ProgressBarWidth, 5);
     }
 
-    private void drawLoadingScreen(Graphics g) {
+    private void drawMoreGames(Graphics g) {
 
         if (uiImages != null) {
             g.drawImage(uiImages[0], 0, -6, 0);
@@ -2098,9 +2098,9 @@ public final class GameScreen extends FullCanvas {
         }
 
         try {
-            if (optionImages[this.optionIndex] != null) {
-                int imageHeight = optionImages[this.optionIndex].getHeight();
-                g.drawImage(optionImages[this.optionIndex], 88, 60 + (148 - imageHeight) / 2, 3);
+            if (moreGamesImages[this.moreGamesIndex] != null) {
+                int imageHeight = moreGamesImages[this.moreGamesIndex].getHeight();
+                g.drawImage(moreGamesImages[this.moreGamesIndex], 88, 60 + (148 - imageHeight) / 2, 3);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             System.out.println("cos tutaj sie pierdoli z wyjsciem z more games");
@@ -2142,7 +2142,7 @@ public final class GameScreen extends FullCanvas {
         } else if (Math.abs(keyCode) == Math.abs(-7)) {
             return 305; // right soft key
         } else {
-            if (!inMenu) {
+            if (!enteringName) {
                 if (keyCode == -5 || keyCode == 53 || keyCode == 53) {
                     return 299; // fire
                 }
@@ -2212,22 +2212,22 @@ public final class GameScreen extends FullCanvas {
               nameBuffer = new char[this.nameChars.length];
             }
 
-            inMenu = false;
-            if (!skipNaming) {
-              if (BPGameMIDlet.gameEngine.drawing) {
-                drawItem.enabled = true;
+            enteringName = false;
+            if (!changingName) {
+              if (BPGameMIDlet.gameEngine.gameInProgress) {
+                continueItem.enabled = true;
                 mainMenu.selected = 0;
                 openMenu(mainMenu, null, 0);
 
               }
               else
               {
-                drawItem.enabled = false;
+                continueItem.enabled = false;
                 mainMenu.selected = 1;
                 openMenu(mainMenu, null, 1);
               }
             }
-            else openMenu(pauseMenu, null, 0);
+            else openMenu(settingsMenu, null, 0);
           }
 
           if ((pendingKey == 305) || (pendingKey == 302)) {
@@ -2293,7 +2293,7 @@ public final class GameScreen extends FullCanvas {
           this.keyPressedFlag = false;
         }
 
-          if (!inMenu) {
+          if (!enteringName) {
               int nameSize = 0;
               nameBuffer = null;
               nameBuffer = new char[nameIndex + 1];

@@ -54,8 +54,8 @@ public final class GameScreen2
     public int jitterX = 0;
     public int fuseCounter = 0;
     public int meterFrame = 0;
-    public int kuleFrame = 0;
-    public int twoCount = 0;
+    public int sparkFrame = 0;
+    public int deadCount = 0;
     public int frameCounter = 0;
     public int timerFrame = 0;
     public int pendingKind = 0;
@@ -139,7 +139,7 @@ public final class GameScreen2
     public boolean warning = false;
     public boolean bonusShown = false;
     public boolean specialUsed = false;
-    public boolean drawing = false;
+    public boolean gameInProgress = false;
     public boolean tie = false;
 
     public GameScreen2(BPGameMIDlet midlet)
@@ -413,7 +413,7 @@ public final class GameScreen2
 
     public final void startGame(int newMode)
     {
-        this.drawing = false;
+        this.gameInProgress = false;
         this.saved = false;
         this.hasNewRecord = false;
         BPGameMIDlet.stopSound();
@@ -525,20 +525,20 @@ public final class GameScreen2
         int[] counts = new int[this.slotCount];
         int crowded = 0;
         this.canSpawn = true;
-        this.twoCount = 0;
+        this.deadCount = 0;
 
         int i;
         for (i = 0; i < this.activeCount; ++i)
         {
             if (this.enemies[i].visible && this.enemies[i].dead)
             {
-                if (this.twoCount >= 2)
+                if (this.deadCount >= 2)
                 {
                     this.canSpawn = false;
                 }
                 else
                 {
-                    ++this.twoCount;
+                    ++this.deadCount;
                 }
             }
         }
@@ -990,7 +990,7 @@ public final class GameScreen2
         }
         else if (this.levelEnded)
         {
-            this.drawing = false;
+            this.gameInProgress = false;
             if (this.midlet.gameScreen.keyState != 0)
             {
                 if (this.midlet.gameScreen.soundOn)
@@ -999,7 +999,7 @@ public final class GameScreen2
                 }
 
                 GameScreen.screenMode = 0;
-                ((MenuItem) GameScreen.drawItem).enabled = false;
+                ((MenuItem) GameScreen.continueItem).enabled = false;
                 GameScreen.mainMenu.selected = 1;
                 GameScreen.currentMenu = GameScreen.mainMenu;
                 this.midlet.gameScreen.keyState = 0;
@@ -2194,13 +2194,13 @@ public final class GameScreen2
 
         if (this.sparkFrames != null)
         {
-            ++this.kuleFrame;
-            if (this.kuleFrame == 6)
+            ++this.sparkFrame;
+            if (this.sparkFrame == 6)
             {
-                this.kuleFrame = 0;
+                this.sparkFrame = 0;
             }
 
-            g.drawImage(this.sparkFrames[this.kuleFrame / 2], 109, 172, 0);
+            g.drawImage(this.sparkFrames[this.sparkFrame / 2], 109, 172, 0);
         }
 
         if (this.hudImages != null)
@@ -2326,7 +2326,7 @@ public final class GameScreen2
 
     }
 
-    public final void drawDraw(Graphics g)
+    public final void drawBackgroundAndHud(Graphics g)
     {
         this.drawBackground(g);
         this.drawHud(g);
@@ -2418,7 +2418,7 @@ public final class GameScreen2
     {
         if (!this.levelEnded)
         {
-            this.drawing = true;
+            this.gameInProgress = true;
         }
 
         if (this.messageTimer == 0L)
@@ -2576,16 +2576,16 @@ public final class GameScreen2
                 break;
 
             case 1:
-                if (this.scoreA + this.pendingScore > GameScreen.recentScores[0].score)
+                if (this.scoreA + this.pendingScore > GameScreen.endlessScores[0].score)
                 {
                     for (int i = 4; i > 0; --i)
                     {
-                        GameScreen.recentScores[i].score = GameScreen.recentScores[i - 1].score;
-                        GameScreen.recentScores[i].name = GameScreen.recentScores[i - 1].name;
+                        GameScreen.endlessScores[i].score = GameScreen.endlessScores[i - 1].score;
+                        GameScreen.endlessScores[i].name = GameScreen.endlessScores[i - 1].name;
                     }
 
-                    GameScreen.recentScores[0].score = this.scoreA + this.pendingScore;
-                    GameScreen.recentScores[0].name = GameScreen.playerName;
+                    GameScreen.endlessScores[0].score = this.scoreA + this.pendingScore;
+                    GameScreen.endlessScores[0].name = GameScreen.playerName;
                     this.hasNewRecord = true;
                 }
                 break;

@@ -33,7 +33,7 @@ public final class GfxHelper {
 		return names.length;
 	}
 
-	public static void loadLevel(MIDlet midlet, int level) {
+	public static void loadLanguage(MIDlet midlet, int level) {
 		String[][] language = read(midlet, level);
 		textTable = new String[language.length - 1][];
 		System.arraycopy(language, 1, textTable, 0, textTable.length);
@@ -121,7 +121,7 @@ public final class GfxHelper {
 	}
 
 	/** A menu item's label. */
-	public static void drawIcon(int id, int x, int y, int a, Graphics g, int align) {
+	public static void drawLabel(int id, int x, int y, int a, Graphics g, int align) {
 		drawString(getText(id), x, y, 0, 0, g, align);
 	}
 

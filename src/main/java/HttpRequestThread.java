@@ -90,15 +90,15 @@ public final class HttpRequestThread extends Thread {
 			while ((ch = dis.read()) != -1) {
 				str.append((char) ch);
 			}
-			// Both paths clear loading and switch the menu, so the screen leaves its wait state
+			// Both paths clear sending and switch the menu, so the screen leaves its wait state
 			// whether the post succeeds or fails.
-			midlet.gameScreen.loading = false;
-			GameScreen.currentMenu = GameScreen.helpC;
+			midlet.gameScreen.sending = false;
+			GameScreen.currentMenu = GameScreen.sentPage;
 			return "ok";
 
 		} catch (Exception e) {
-			midlet.gameScreen.loading = false;
-			GameScreen.currentMenu = GameScreen.helpB;
+			midlet.gameScreen.sending = false;
+			GameScreen.currentMenu = GameScreen.errorPage;
 			return "error";
 
 		} finally {

@@ -29,7 +29,7 @@ public class MenuItem {
 		if (!enabled || selected) {
 			i = this;
 		}
-		GfxHelper.drawIcon(itemId, 0, 0, 1, g, indent);
+		GfxHelper.drawLabel(itemId, 0, 0, 1, g, indent);
 		if (selected && enabled) {
       String str;
 			// Ids of 1000 or more use a fixed width of 70 instead of their label width.

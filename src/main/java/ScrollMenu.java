@@ -46,7 +46,7 @@ public final class ScrollMenu extends Menu {
 		colfromStart = areaHeight * 1 / 100;
 		int h = areaHeight - (colfromStart + GameScreen.lineHeight+1);
 		rowIndex = scrollPos / (rowHeight + rowGap);
-		if (this == GameScreen.settingsMenu) {
+		if (this == GameScreen.aboutPage) {
 			if (rowIndex < 2) {
 				GfxHelper.drawText(16, 0, ": " + ((MIDlet) BPGameMIDlet.instance).getAppProperty("MIDlet-Version"), 88,
 						(rowOffset + rowHeight - scrollPos) + 1, 0, rowGap, g, 1);

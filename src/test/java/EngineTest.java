@@ -168,10 +168,10 @@ public class EngineTest extends GameDriver {
 		GameScreen.playerName = "QW";
 		GameScreen.highScores[3].name = "AB";
 		GameScreen.highScores[3].score = 300;
-		GameScreen.recentScores[0].score = 20;
+		GameScreen.endlessScores[0].score = 20;
 		GameScreen.bestScores[0].score = 90;
 		engine.startGame(0);
-		engine.drawing = true;
+		engine.gameInProgress = true;
 		engine.level = 2;
 		engine.scoreA = 120;
 		engine.currentKind = 3;
@@ -188,18 +188,18 @@ public class EngineTest extends GameDriver {
 
 		GameScreen.playerName = null;
 		GameScreen.highScores[3].score = 0;
-		GameScreen.recentScores[0].score = 0;
+		GameScreen.endlessScores[0].score = 0;
 		GameScreen.bestScores[0].score = 0;
 		engine.startGame(1);
-		engine.drawing = false;
+		engine.gameInProgress = false;
 		midlet.load();
 
 		assertEquals("QW", GameScreen.playerName);
 		assertEquals("AB", GameScreen.highScores[3].name);
 		assertEquals(300, GameScreen.highScores[3].score);
-		assertEquals(20, GameScreen.recentScores[0].score);
+		assertEquals(20, GameScreen.endlessScores[0].score);
 		assertEquals(90, GameScreen.bestScores[0].score);
-		assertTrue(engine.drawing);
+		assertTrue(engine.gameInProgress);
 		assertEquals(0, engine.mode);
 		assertEquals(2, engine.level);
 		assertEquals(120, engine.scoreA);
@@ -214,11 +214,11 @@ public class EngineTest extends GameDriver {
 		assertEquals(5, engine.enemies[1].frameIndex);
 		assertFalse(engine.enemies[1].stopped);
 
-		engine.drawing = false;
+		engine.gameInProgress = false;
 		midlet.save();
 		engine.mode = 1;
 		midlet.load();
-		assertFalse(engine.drawing);
+		assertFalse(engine.gameInProgress);
 		assertEquals(1, engine.mode);
 	}
 }

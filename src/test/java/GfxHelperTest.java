@@ -19,7 +19,7 @@ public class GfxHelperTest extends GameDriver {
 
 	@AfterClass
 	public static void firstLanguage() {
-		GfxHelper.loadLevel(BPGameMIDlet.instance, 0);
+		GfxHelper.loadLanguage(BPGameMIDlet.instance, 0);
 	}
 
 	/** Records what is drawn: each string with its position and anchor, and the clip. */
@@ -38,19 +38,19 @@ public class GfxHelperTest extends GameDriver {
 	@Test
 	public void countMatchesTheLanguagesShipped() {
 		assertEquals(2, GfxHelper.count());
-		assertEquals(2, GameScreen.levelCount);
+		assertEquals(2, GameScreen.languageCount);
 		assertEquals("2", GfxHelper.getText(1001));
 	}
 
 	@Test
 	public void loadingALanguageGivesItsEntriesAndLineCounts() {
-		GfxHelper.loadLevel(BPGameMIDlet.instance, 1);
+		GfxHelper.loadLanguage(BPGameMIDlet.instance, 1);
 		assertEquals("2:26", GfxHelper.getText(26));
 		assertEquals(76, GfxHelper.textTable.length);
 		assertEquals(1, GfxHelper.textTable[75].length);
 		assertEquals(12, GfxHelper.textTable[57].length);
 		assertEquals("2:57", GfxHelper.textTable[57][11]);
-		GfxHelper.loadLevel(BPGameMIDlet.instance, 0);
+		GfxHelper.loadLanguage(BPGameMIDlet.instance, 0);
 		assertEquals("1:26", GfxHelper.getText(26));
 	}
 

@@ -24,10 +24,10 @@ public class HelpAboutExitTest extends GameDriver {
 
 	@Test
 	public void a_helpPageScrollsAndGoesBack() throws Exception {
-		choose(GameScreen.nextItem);
-		assertSame(GameScreen.scoresMenu, GameScreen.currentMenu);
-		choose(GameScreen.scoreAItem);
-		ScrollMenu page = GameScreen.scoreEntryB;
+		choose(GameScreen.helpItem);
+		assertSame(GameScreen.helpMenu, GameScreen.currentMenu);
+		choose(GameScreen.helpPage1Item);
+		ScrollMenu page = GameScreen.helpPage1;
 		assertSame(page, GameScreen.currentMenu);
 		waitFor(() -> page.maxScroll > 0);
 		press(DOWN);
@@ -36,17 +36,17 @@ public class HelpAboutExitTest extends GameDriver {
 		press(UP);
 		assertEquals(0, page.scrollPos);
 		press(RIGHT_SOFT);
-		assertSame(GameScreen.scoresMenu, GameScreen.currentMenu);
+		assertSame(GameScreen.helpMenu, GameScreen.currentMenu);
 		press(RIGHT_SOFT);
 		assertSame(GameScreen.mainMenu, GameScreen.currentMenu);
 	}
 
 	@Test
 	public void b_aboutShowsTheVersion() throws Exception {
-		choose(GameScreen.levelItem);
-		assertSame(GameScreen.settingsMenu, GameScreen.currentMenu);
+		choose(GameScreen.aboutItem);
+		assertSame(GameScreen.aboutPage, GameScreen.currentMenu);
 		final Vector drawn = new Vector();
-		GameScreen.settingsMenu.paint(new Graphics() {
+		GameScreen.aboutPage.paint(new Graphics() {
 			public void drawString(String s, int x, int y, int anchor) {
 				drawn.addElement(s);
 			}
@@ -60,8 +60,8 @@ public class HelpAboutExitTest extends GameDriver {
 	@Test
 	public void c_exitAfterItsConfirmEndsTheGameAndSaves() throws Exception {
 		GameScreen.playerName = "QW";
-		choose(GameScreen.backItem);
-		assertSame(GameScreen.quitConfirm, GameScreen.currentMenu);
+		choose(GameScreen.exitItem);
+		assertSame(GameScreen.exitConfirm, GameScreen.currentMenu);
 		press(FIRE);
 		screen.gameThread.join(5000);
 		assertFalse(screen.gameThread.isAlive());

@@ -22,9 +22,9 @@ public class NewGameTest extends GameDriver {
 
 	@Test
 	public void timedGame() throws Exception {
-		choose(GameScreen.continueItem);
+		choose(GameScreen.newGameItem);
 		assertSame(GameScreen.modeMenu, GameScreen.currentMenu);
-		choose(GameScreen.modeAItem);
+		choose(GameScreen.timedItem);
 		assertEquals(1, GameScreen.screenMode);
 		assertEquals(0, engine.mode);
 		assertEquals(0, engine.level);
@@ -36,8 +36,8 @@ public class NewGameTest extends GameDriver {
 
 	@Test
 	public void endlessGame() throws Exception {
-		choose(GameScreen.continueItem);
-		choose(GameScreen.modeBItem);
+		choose(GameScreen.newGameItem);
+		choose(GameScreen.endlessItem);
 		assertEquals(1, GameScreen.screenMode);
 		assertEquals(1, engine.mode);
 		assertEquals(25, engine.maxEnemies);
@@ -47,9 +47,9 @@ public class NewGameTest extends GameDriver {
 
 	@Test
 	public void twoPlayersForThreeRounds() throws Exception {
-		choose(GameScreen.continueItem);
-		choose(GameScreen.backToPlayItem);
-		assertSame(GameScreen.playMenu, GameScreen.currentMenu);
+		choose(GameScreen.newGameItem);
+		choose(GameScreen.twoPlayersItem);
+		assertSame(GameScreen.roundsMenu, GameScreen.currentMenu);
 		choose(GameScreen.rounds3Item);
 		assertEquals(1, GameScreen.screenMode);
 		assertEquals(3, engine.mode);
@@ -70,8 +70,8 @@ public class NewGameTest extends GameDriver {
 
 	private static void backToMainMenu() throws Exception {
 		press(RIGHT_SOFT);
-		assertSame(GameScreen.homeMenu, GameScreen.currentMenu);
-		choose(GameScreen.soundItem);
+		assertSame(GameScreen.pauseMenu, GameScreen.currentMenu);
+		choose(GameScreen.mainMenuItem);
 		assertSame(GameScreen.mainMenu, GameScreen.currentMenu);
 	}
 }

@@ -15,8 +15,8 @@ public class PauseTest extends GameDriver {
 	@BeforeClass
 	public static void inATimedGame() throws Exception {
 		startToMainMenu(RIGHT_SOFT);
-		choose(GameScreen.continueItem);
-		choose(GameScreen.modeAItem);
+		choose(GameScreen.newGameItem);
+		choose(GameScreen.timedItem);
 		assertEquals(1, GameScreen.screenMode);
 	}
 
@@ -24,10 +24,10 @@ public class PauseTest extends GameDriver {
 	public void a_rightSoftSavesTheGameAndOpensThePauseMenu() throws Exception {
 		press(RIGHT_SOFT);
 		assertEquals(0, GameScreen.screenMode);
-		assertSame(GameScreen.homeMenu, GameScreen.currentMenu);
-		engine.drawing = false;
+		assertSame(GameScreen.pauseMenu, GameScreen.currentMenu);
+		engine.gameInProgress = false;
 		BPGameMIDlet.instance.load();
-		assertTrue("the saved record holds a game", engine.drawing);
+		assertTrue("the saved record holds a game", engine.gameInProgress);
 	}
 
 	@Test
@@ -40,15 +40,15 @@ public class PauseTest extends GameDriver {
 	public void c_hidingTheAppPauses() throws Exception {
 		screen.hideNotify();
 		assertEquals(0, GameScreen.screenMode);
-		assertSame(GameScreen.homeMenu, GameScreen.currentMenu);
+		assertSame(GameScreen.pauseMenu, GameScreen.currentMenu);
 	}
 
 	@Test
 	public void d_continueFromTheMainMenu() throws Exception {
-		choose(GameScreen.soundItem);
+		choose(GameScreen.mainMenuItem);
 		assertSame(GameScreen.mainMenu, GameScreen.currentMenu);
-		assertTrue(GameScreen.drawItem.enabled);
-		assertSame(GameScreen.drawItem, GameScreen.mainMenu.getSelected());
+		assertTrue(GameScreen.continueItem.enabled);
+		assertSame(GameScreen.continueItem, GameScreen.mainMenu.getSelected());
 		press(FIRE);
 		assertEquals(1, GameScreen.screenMode);
 		assertFalse(engine.intro);

@@ -28,8 +28,8 @@ public class ScoresTest extends GameDriver {
 		startToMainMenu(RIGHT_SOFT);
 		GameScreen.highScores[0].name = "QW";
 		GameScreen.highScores[0].score = 1234;
-		choose(GameScreen.levelsItem);
-		assertSame(GameScreen.helpMenu, GameScreen.currentMenu);
+		choose(GameScreen.scoresItem);
+		assertSame(GameScreen.scoresMenu, GameScreen.currentMenu);
 	}
 
 	@AfterClass
@@ -46,21 +46,21 @@ public class ScoresTest extends GameDriver {
 
 	@Test
 	public void a_aTableOpensItsScoreScreenAndRightSoftGoesBack() throws Exception {
-		choose(GameScreen.page0Item);
+		choose(GameScreen.timedScoresItem);
 		assertEquals(2, GameScreen.screenMode);
-		assertEquals(0, screen.subPage);
+		assertEquals(0, screen.scoreTable);
 		press(RIGHT_SOFT);
 		assertEquals(0, GameScreen.screenMode);
-		assertSame(GameScreen.helpMenu, GameScreen.currentMenu);
+		assertSame(GameScreen.scoresMenu, GameScreen.currentMenu);
 	}
 
 	@Test
 	public void b_submitPostsTheScoreAndShowsTheSentPage() throws Exception {
-		choose(GameScreen.page0Item);
+		choose(GameScreen.timedScoresItem);
 		press(LEFT_SOFT);
-		assertSame(GameScreen.helpA, GameScreen.currentMenu);
+		assertSame(GameScreen.submitConfirm, GameScreen.currentMenu);
 		press(FIRE);
-		waitFor(() -> GameScreen.currentMenu == GameScreen.helpC);
+		waitFor(() -> GameScreen.currentMenu == GameScreen.sentPage);
 		String line = server.lines.get(0);
 		assertTrue(line, line.startsWith("QW/") && line.endsWith("/1234"));
 		press(RIGHT_SOFT);
@@ -72,7 +72,7 @@ public class ScoresTest extends GameDriver {
 		System.setProperty("http.proxyPort", Integer.toString(freePort()));
 		press(LEFT_SOFT);
 		press(FIRE);
-		waitFor(() -> GameScreen.currentMenu == GameScreen.helpB);
+		waitFor(() -> GameScreen.currentMenu == GameScreen.errorPage);
 		press(RIGHT_SOFT);
 		assertEquals(2, GameScreen.screenMode);
 	}

@@ -13,13 +13,13 @@ public class SettingsTest extends GameDriver {
 	@BeforeClass
 	public static void toSettings() throws Exception {
 		startToMainMenu(RIGHT_SOFT);
-		choose(GameScreen.playItem);
+		choose(GameScreen.settingsItem);
 	}
 
 	@Before
 	public void fromTheTopOfSettings() throws Exception {
-		assertSame(GameScreen.pauseMenu, GameScreen.currentMenu);
-		GameScreen.pauseMenu.selected = 0;
+		assertSame(GameScreen.settingsMenu, GameScreen.currentMenu);
+		GameScreen.settingsMenu.selected = 0;
 	}
 
 	@Test
@@ -34,11 +34,11 @@ public class SettingsTest extends GameDriver {
 
 	@Test
 	public void language() throws Exception {
-		choose(GameScreen.modeItem);
-		assertSame(GameScreen.levelMenu, GameScreen.currentMenu);
-		choose(GameScreen.levelItems[1]);
-		assertSame(GameScreen.pauseMenu, GameScreen.currentMenu);
-		assertEquals(1, GameScreen.savedLevel);
+		choose(GameScreen.languageItem);
+		assertSame(GameScreen.languageMenu, GameScreen.currentMenu);
+		choose(GameScreen.languageItems[1]);
+		assertSame(GameScreen.settingsMenu, GameScreen.currentMenu);
+		assertEquals(1, GameScreen.savedLanguage);
 		assertEquals("2:15", GfxHelper.getText(15));
 	}
 
@@ -46,25 +46,25 @@ public class SettingsTest extends GameDriver {
 	public void resetScoresAfterItsConfirm() throws Exception {
 		GameScreen.highScores[0].score = 500;
 		GameScreen.bestScores[0].name = "QW";
-		choose(GameScreen.helpItem);
-		assertSame(GameScreen.introMenu, GameScreen.currentMenu);
+		choose(GameScreen.resetScoresItem);
+		assertSame(GameScreen.resetConfirm, GameScreen.currentMenu);
 		press(FIRE);
-		assertSame(GameScreen.pauseMenu, GameScreen.currentMenu);
+		assertSame(GameScreen.settingsMenu, GameScreen.currentMenu);
 		assertEquals(0, GameScreen.highScores[0].score);
 		assertEquals("", GameScreen.bestScores[0].name);
 	}
 
 	@Test
 	public void changeName() throws Exception {
-		choose(GameScreen.skipItem);
-		assertTrue(GameScreen.inMenu);
+		choose(GameScreen.nameItem);
+		assertTrue(GameScreen.enteringName);
 		press('7');
 		press('7');
 		Thread.sleep(1100);
 		press('9');
 		press(FIRE);
-		assertFalse(GameScreen.inMenu);
-		assertSame(GameScreen.pauseMenu, GameScreen.currentMenu);
+		assertFalse(GameScreen.enteringName);
+		assertSame(GameScreen.settingsMenu, GameScreen.currentMenu);
 		assertEquals("QW", GameScreen.playerName);
 		GameScreen.playerName = null;
 		BPGameMIDlet.instance.load();

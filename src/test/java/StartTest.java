@@ -14,8 +14,8 @@ public class StartTest extends GameDriver {
 	@Test
 	public void a_startShowsTheLanguageMenu() throws Exception {
 		start();
-		assertSame(GameScreen.levelMenu, GameScreen.currentMenu);
-		assertEquals(2, GameScreen.levelMenu.items.size());
+		assertSame(GameScreen.languageMenu, GameScreen.currentMenu);
+		assertEquals(2, GameScreen.languageMenu.items.size());
 		assertTrue(screen.gameThread.isAlive());
 	}
 
@@ -23,8 +23,8 @@ public class StartTest extends GameDriver {
 	public void b_pickingALanguageLoadsItsTextsAndAsksForSound() throws Exception {
 		press(DOWN);
 		press(FIRE);
-		assertSame(GameScreen.gameMenu, GameScreen.currentMenu);
-		assertEquals(1, GameScreen.savedLevel);
+		assertSame(GameScreen.soundMenu, GameScreen.currentMenu);
+		assertEquals(1, GameScreen.savedLanguage);
 		assertEquals("2:0", GfxHelper.getText(0));
 	}
 
@@ -33,7 +33,7 @@ public class StartTest extends GameDriver {
 		press(LEFT_SOFT);
 		assertTrue(screen.soundOn);
 		assertEquals(0, GameScreen.soundToggle.frame);
-		assertTrue(GameScreen.inMenu);
+		assertTrue(GameScreen.enteringName);
 	}
 
 	@Test
@@ -55,13 +55,13 @@ public class StartTest extends GameDriver {
 	@Test
 	public void e_mainMenuWrapsAndSkipsTheDisabledContinue() throws Exception {
 		Menu menu = GameScreen.mainMenu;
-		assertFalse(GameScreen.drawItem.enabled);
-		assertSame(GameScreen.continueItem, menu.getSelected());
+		assertFalse(GameScreen.continueItem.enabled);
+		assertSame(GameScreen.newGameItem, menu.getSelected());
 		press(UP);
-		assertSame(GameScreen.backItem, menu.getSelected());
+		assertSame(GameScreen.exitItem, menu.getSelected());
 		press(DOWN);
-		assertSame(GameScreen.continueItem, menu.getSelected());
+		assertSame(GameScreen.newGameItem, menu.getSelected());
 		press(DOWN);
-		assertSame(GameScreen.playItem, menu.getSelected());
+		assertSame(GameScreen.settingsItem, menu.getSelected());
 	}
 }
