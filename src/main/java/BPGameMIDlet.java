@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -114,8 +113,7 @@ public class BPGameMIDlet extends MIDlet {
 		} catch (Exception exception) {
 		}
 		try {
-			RecordStore store = null;
-			store = RecordStore.openRecordStore("Hoovies", true);
+			RecordStore store = RecordStore.openRecordStore("Hoovies", true);
 			if (store.getNumRecords() != 0) {
 				store.deleteRecord(store.getNextRecordID() - 1);
 			}
@@ -131,8 +129,7 @@ public class BPGameMIDlet extends MIDlet {
 	public void load() {
 		byte data[] = null;
 		try {
-			RecordStore store = null;
-			store = RecordStore.openRecordStore("Hoovies", true);
+			RecordStore store = RecordStore.openRecordStore("Hoovies", true);
 			if (store.getNumRecords() != 0) {
 				data = store.getRecord(store.getNextRecordID() - 1);
 			}
@@ -246,7 +243,7 @@ public class BPGameMIDlet extends MIDlet {
 			InputStream input = instance.getClass().getResourceAsStream("/" + j + ".mid");
 			sounds[i] = Manager.createPlayer(input, "audio/midi");
 			sounds[i].realize();
-			VolumeControl volume = (VolumeControl) ((Controllable) sounds[i]).getControl("VolumeControl");
+			VolumeControl volume = (VolumeControl) sounds[i].getControl("VolumeControl");
 			if (volume != null) {
 				if (i == 0) {
 					volume.setLevel(MENU_VOLUME);

@@ -218,13 +218,13 @@ public final class Ball {
 	public final boolean bounceOff(Ball other, int c1, int c0) {
 		stepX = dx * c1 / c0;
 		stepY = dy * c1 / c0;
-		int x1 = x + 0 * size / 2 + stepX;
-		int y1 = y + 0 * size / 2 + stepY;
+		int x1 = x + stepX;
+		int y1 = y + stepY;
 
 		stepX = other.dx * c1 / c0;
 		stepY = other.dy * c1 / c0;
-		int x2 = other.x + 0 * size / 2 + stepX;
-		int y2 = other.y + 0 * size / 2 + stepY;
+		int x2 = other.x + stepX;
+		int y2 = other.y + stepY;
 
 		//distance
 		int dxr = Math.abs(x1 - x2);
@@ -316,7 +316,7 @@ public final class Ball {
 	 */
 	public final void paint(Graphics g) {
 
-		int eye = 0, err = 0, ERR = 0, off = 0;
+		int eye = 0, off = 0;
 
 		eye = GameScreen2.randomRange(0, 10);
 		if (eye == 5) {

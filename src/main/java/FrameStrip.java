@@ -5,15 +5,14 @@ public final class FrameStrip extends MenuItem
 	public FrameStrip(int kind, int startIndex, int frameCount, int x, int y)
 	{
 		super(kind, x, y);
-		frame = 1;
 		this.kind = kind;
 		this.startIndex = startIndex;
 		frame = 0;
-		frameIds = new int[frameCount];
+		valueWidths = new int[frameCount];
 		for(int n = 0; n < frameCount; n++)
-			frameIds[n] = GfxHelper.textWidth(startIndex + n, 0);
+			valueWidths[n] = GfxHelper.textWidth(startIndex + n, 0);
 
-		animFrame = 2 * flagBase;
+		labelWidth = 2 * flagBase;
 	}
 
 	public final void paint(Graphics g, boolean flag, int i)
@@ -32,7 +31,7 @@ public final class FrameStrip extends MenuItem
 
 	public int startIndex;
 
-	public int frameIds[];
+	public int valueWidths[];
 
 	public static int flagBase = 0;
 

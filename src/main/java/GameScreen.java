@@ -204,7 +204,6 @@ public final class GameScreen extends FullCanvas {
         public String name = "";
     }
 
-    // High score and menu state helpers.
     private static void resetScores() {
         for (int i = 0; i < 5; i++) {
             highScores[i].score = 0;
@@ -404,7 +403,6 @@ public final class GameScreen extends FullCanvas {
         this.gameThread.start();
     }
 
-    // Main loop control / lifecycle hooks.
     private void stopRunning() {
         this.running = false;
     }
@@ -457,8 +455,6 @@ public final class GameScreen extends FullCanvas {
             BPGameMIDlet.playSound(0);
         }
     }
-
-    // Menu update and navigation helpers.
 
     public final void updateMenu() {
         if (subState == 0) {
@@ -517,7 +513,7 @@ public final class GameScreen extends FullCanvas {
 
     private void handleKeyAction(int keyCode) {
         this.keyTime = System.currentTimeMillis();
-        if (this.keyTime - this.lastKeyTime > (long)this.keyRepeatDelay) {
+        if (this.keyTime - this.lastKeyTime > this.keyRepeatDelay) {
             this.lastKeyTime = this.keyTime;
             this.keyAccepted = true;
 
@@ -625,8 +621,6 @@ public final class GameScreen extends FullCanvas {
 
     }
 
-    // Input event buffering and menu dispatch.
-
     public final void keyPressed(int keyCode) {
         if (!this.keyDownSeen) this.keyDownSeen = true;
 
@@ -666,8 +660,6 @@ public final class GameScreen extends FullCanvas {
             this.releasePending = true;
         }
     }
-
-    // Menu selection handling + game state messages.
 
     public final void handleSelection() {
 
@@ -1470,8 +1462,6 @@ public final class GameScreen extends FullCanvas {
         GfxHelper.loadLanguage(midlet, level);
     }
 
-    // Asset loading + fill/paint routines.
-
     public final Image[] loadImages(String path) {
         InputStream stream = null;
         DataInputStream data = null;
@@ -1663,7 +1653,7 @@ public final class GameScreen extends FullCanvas {
            g.drawImage(uiImages[3], 0, 4, 0);
            g.drawImage(uiImages[3], 176 - uiImages[3].getWidth(), 4, 0);
            g.drawImage(uiImages[4], 0, 0, 0);
-           g.drawImage(uiImages[4], 0, 208 - uiImages[4].getHeight() - 0, 0);
+           g.drawImage(uiImages[4], 0, 208 - uiImages[4].getHeight(), 0);
            directGraphics.drawImage(uiImages[4], 0, 208 - uiImages[4].getHeight(), 0, 16384);
         }
      }
@@ -1784,7 +1774,7 @@ public final class GameScreen extends FullCanvas {
             default:
         }
 
-        final int barY = 60 + lineH - 0;
+        final int barY = 60 + lineH;
         final int barHeight = 80;
         graphics.setClip(0, barY, 176, 208);
 
@@ -1923,7 +1913,7 @@ public final class GameScreen extends FullCanvas {
                     }
                     drawBackground(g);
 
-                      if (currentMenu.indent != 0) {
+                      if (currentMenu.align != 0) {
                           if (currentMenu == helpPage2) {
                               currentMenu.paint(g, centerX, 60);
                               return;
@@ -2137,29 +2127,29 @@ public final class GameScreen extends FullCanvas {
     }
 
     private static int mapKey(int keyCode) {
-        if (Math.abs(keyCode) == Math.abs(-6)) {
+        if (Math.abs(keyCode) == 6) {
             return 304; // left soft key
-        } else if (Math.abs(keyCode) == Math.abs(-7)) {
+        } else if (Math.abs(keyCode) == 7) {
             return 305; // right soft key
         } else {
             if (!enteringName) {
-                if (keyCode == -5 || keyCode == 53 || keyCode == 53) {
+                if (keyCode == -5 || keyCode == 53) {
                     return 299; // fire
                 }
 
-                if (keyCode == -1 || keyCode == 50 || keyCode == 50) {
+                if (keyCode == -1 || keyCode == 50) {
                     return 300; // up
                 }
 
-                if (keyCode == -2 || keyCode == 56 || keyCode == 56) {
+                if (keyCode == -2 || keyCode == 56) {
                     return 301; // down
                 }
 
-                if (keyCode == -3 || keyCode == 52 || keyCode == 52) {
+                if (keyCode == -3 || keyCode == 52) {
                     return 302; // left
                 }
 
-                if (keyCode == -4 || keyCode == 54 || keyCode == 54) {
+                if (keyCode == -4 || keyCode == 54) {
                     return 303; // right
                 }
 
@@ -2295,7 +2285,6 @@ public final class GameScreen extends FullCanvas {
 
           if (!enteringName) {
               int nameSize = 0;
-              nameBuffer = null;
               nameBuffer = new char[nameIndex + 1];
               for (int i = 0; i < nameIndex + 1; i++)
               {
@@ -2310,17 +2299,14 @@ public final class GameScreen extends FullCanvas {
               {
                 playerNameBuffer[i] = nameBuffer[i];
               }
-              playerName = null;
               playerName = new String(playerNameBuffer);
               midlet.save();
           } else {
-            nameBuffer = null;
             nameBuffer = new char[nameIndex + 1];
             for (int i = 0; i < nameIndex + 1; i++)
             {
               nameBuffer[i] = this.nameChars[i].charValue();
             }
-            playerName = null;
             playerName = new String(nameBuffer);
           }
 

@@ -453,7 +453,7 @@ public final class GameScreen2
     private void onEnemyKilled(Ball ball)
     {
         ball.visible = false;
-        ball.elapsed = (long) this.baseDuration;
+        ball.elapsed = this.baseDuration;
         ball.startTime = this.baseDuration;
 
         // points grow with the square of the ball state and with the multiplier
@@ -968,7 +968,7 @@ public final class GameScreen2
         this.enemies[index].vDelay = randomRange(10, 40);
         this.enemies[index].offsetX = randomRange(1, 5);
         this.enemies[index].offsetY = randomRange(1, 5);
-        this.enemies[index].hidden = randomRange(0, 100) > 50 ? true : false;
+        this.enemies[index].hidden = randomRange(0, 100) > 50;
     }
 
     private void handleInput()
@@ -999,7 +999,7 @@ public final class GameScreen2
                 }
 
                 GameScreen.screenMode = 0;
-                ((MenuItem) GameScreen.continueItem).enabled = false;
+                GameScreen.continueItem.enabled = false;
                 GameScreen.mainMenu.selected = 1;
                 GameScreen.currentMenu = GameScreen.mainMenu;
                 this.midlet.gameScreen.keyState = 0;

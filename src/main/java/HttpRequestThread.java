@@ -32,8 +32,6 @@ public final class HttpRequestThread extends Thread {
 	 * error the result may be shorter than two bytes and the copy below fails.
 	 */
 	private static byte[] encodeUtf(String input)  {
-		byte[] packet = null;
-
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 
@@ -44,16 +42,11 @@ public final class HttpRequestThread extends Thread {
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-		packet = baos.toByteArray();
+		byte[] packet = baos.toByteArray();
 
 		// drop the two-byte length prefix written by writeUTF
 		byte[] packet2 = new byte[packet.length - 2];
 		System.arraycopy(packet, 2, packet2, 0, packet.length - 2);
-
-		String s = "";
-		for (int i = 0; i < packet2.length; i++) {
-			s += packet2[i] + "|";
-		}
 
 		return packet2;
 	}

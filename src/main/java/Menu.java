@@ -10,7 +10,7 @@ public class Menu {
 	public boolean scrollUp;
 	public boolean scrollDown;
 	public int selected;
-	public int indent;
+	public int align;
 	public int width = 0;
 	public int viewHeight;
 	public int totalHeight = 0;
@@ -21,10 +21,10 @@ public class Menu {
   public int cooldown = 0;
   public int repeatDelay = 0;
 
-	public Menu(int i, int view, int spacing) {
+	public Menu(int i, int view, int alignP) {
 		selected = 0;
 		viewHeight = view;
-    indent = spacing;
+    align = alignP;
 	}
 
 	public final void addItem(MenuItem item) {
@@ -48,7 +48,7 @@ public class Menu {
       // do not move.
       boolean visible = i * (GameScreen.lineHeight+1) + scrollOffset < (viewHeight-GameScreen.lineHeight);
 			if (visible) {
-				item.paint(g, selected == i, indent);
+				item.paint(g, selected == i, align);
 				g.translate(0, item.height);
 			}
 		}
@@ -108,13 +108,12 @@ public class Menu {
 	}
 
 	public void selectNext() {
-		MenuItem firstItem;
 		selected++;
 		// Wrapping to the top skips a disabled first item; a menu that needs scrolling stops at
 		// the end instead of wrapping.
 		if (selected > items.size() - 1) {
 			if (!needsScroll()) {
-				if (((MenuItem) (firstItem = (MenuItem) items.elementAt(0))).enabled) {
+				if (((MenuItem) items.elementAt(0)).enabled) {
 					selected = 0;
 				} else {
 					selected = 1;

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Scrolls a text block by pixels rather than by item selection; rowHeight and rowGap are static
@@ -48,7 +47,7 @@ public final class ScrollMenu extends Menu {
 		rowIndex = scrollPos / (rowHeight + rowGap);
 		if (this == GameScreen.aboutPage) {
 			if (rowIndex < 2) {
-				GfxHelper.drawText(16, 0, ": " + ((MIDlet) BPGameMIDlet.instance).getAppProperty("MIDlet-Version"), 88,
+				GfxHelper.drawText(16, 0, ": " + BPGameMIDlet.instance.getAppProperty("MIDlet-Version"), 88,
 						(rowOffset + rowHeight - scrollPos) + 1, 0, rowGap, g, 1);
 			}
 		}

@@ -72,7 +72,7 @@ public class MenuTest extends GameDriver {
 		menu.addItem(new MenuItem(1000, 1, GameScreen.lineHeight));
 		menu.addItem(new MenuItem(26, 1, GameScreen.lineHeight));
 		assertEquals(GfxHelper.textWidth(26, 0) + 1, menu.width);
-		assertEquals(menu.width - 3, strip.animFrame);
+		assertEquals(menu.width - 3, strip.labelWidth);
 		assertEquals(3 * (1 + GameScreen.lineHeight), menu.totalHeight);
 	}
 
