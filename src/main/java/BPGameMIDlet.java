@@ -245,7 +245,7 @@ public class BPGameMIDlet extends MIDlet {
 			sounds[i].realize();
 			VolumeControl volume = (VolumeControl) sounds[i].getControl("VolumeControl");
 			if (volume != null) {
-				if (i == 0) {
+				if (i == MENU) {
 					volume.setLevel(MENU_VOLUME);
 				} else {
 					if (j == 8) {

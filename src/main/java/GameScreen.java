@@ -333,7 +333,7 @@ public final class GameScreen extends FullCanvas {
                     if (screen.isShown()) {
                         if (screen.hidden) {
                             if (screen.soundOn) {
-                                BPGameMIDlet.playSound(0); //resumes music
+                                BPGameMIDlet.playSound(BPGameMIDlet.MENU); //resumes music
                                 screen.hidden = false;
                             }
                         }
@@ -452,7 +452,7 @@ public final class GameScreen extends FullCanvas {
 
     private void resumeSound() {
         if (this.soundOn && screenMode == 0 && currentMenu != pauseMenu) {
-            BPGameMIDlet.playSound(0);
+            BPGameMIDlet.playSound(BPGameMIDlet.MENU);
         }
     }
 
@@ -469,7 +469,7 @@ public final class GameScreen extends FullCanvas {
                     if (BPGameMIDlet.gameEngine.levelEnded) {
                         screenMode = 0;
                         if (this.soundOn) {
-                            BPGameMIDlet.playSound(0);
+                            BPGameMIDlet.playSound(BPGameMIDlet.MENU);
                         }
 
                         currentMenu = mainMenu;
@@ -487,20 +487,20 @@ public final class GameScreen extends FullCanvas {
                 case -6:
                 case -5:
                 case -2:
-                case 53: // '5'
-                case 56: // '8'
+                case KEY_NUM5:
+                case KEY_NUM8:
                     this.keyState = 0x40;
                     break;
                 case -4:
-                case 54: // '6'
+                case KEY_NUM6:
                     this.keyState = 0x08;
                     break;
                 case -3:
-                case 52: // '4'
+                case KEY_NUM4:
                     this.keyState = 0x04;
                     break;
                 case -1:
-                case 50: // '2'
+                case KEY_NUM2:
                     this.keyState = 0x01;
                     break;
                 default:
@@ -524,7 +524,7 @@ public final class GameScreen extends FullCanvas {
                             screenMode = 0;
                             currentMenu = mainMenu;
                             if (this.soundOn) {
-                                BPGameMIDlet.playSound(0);
+                                BPGameMIDlet.playSound(BPGameMIDlet.MENU);
                             }
 
                             continueItem.enabled = false;
@@ -570,22 +570,22 @@ public final class GameScreen extends FullCanvas {
             this.keyAccepted = false;
             if (BPGameMIDlet.gameEngine.mode == 3) {
                 switch(keyCode) {
-                    case 52: // '4'
+                    case KEY_NUM4:
                         this.keyState &= -65;
                         return;
-                    case 54: // '6'
+                    case KEY_NUM6:
                         this.keyState &= -513;
                         return;
-                    case 55: // '7'
+                    case KEY_NUM7:
                         this.keyState &= -65;
                         return;
-                    case 49: // '1'
+                    case KEY_NUM1:
                         this.keyState &= -5;
                         return;
-                    case 51: // '3'
+                    case KEY_NUM3:
                         this.keyState &= -257;
                         return;
-                    case 35: // '#'
+                    case KEY_POUND:
                         this.keyState &= -129;
                         return;
                 }
@@ -594,22 +594,22 @@ public final class GameScreen extends FullCanvas {
             this.keyState = 0;
         } else if (BPGameMIDlet.gameEngine.mode == 3) {
             switch(keyCode) {
-                case 52: // '4'
+                case KEY_NUM4:
                     this.keyState &= -65;
                     break;
-                case 54: // '6'
+                case KEY_NUM6:
                     this.keyState &= -513;
                     break;
-                case 55: // '7'
+                case KEY_NUM7:
                     this.keyState &= -65;
                     break;
-                case 49: // '1'
+                case KEY_NUM1:
                     this.keyState &= -5;
                     break;
-                case 51: // '3'
+                case KEY_NUM3:
                     this.keyState &= -257;
                     break;
-                case 35: // '#'
+                case KEY_POUND:
                     this.keyState &= -129;
                     break;
                 default:
@@ -724,7 +724,7 @@ public final class GameScreen extends FullCanvas {
                             if (currentMenu.getSelected() == soundToggle) {
                                 if (soundToggle.frame == 1) { //turning on if turned off
                                     this.soundOn = true;
-                                    BPGameMIDlet.playSound(0);
+                                    BPGameMIDlet.playSound(BPGameMIDlet.MENU);
                                     soundToggle.frame = 0;
                                 } else {
                                     this.soundOn = false;
@@ -737,7 +737,7 @@ public final class GameScreen extends FullCanvas {
                         } else if (currentMenu == settingsMenu && currentMenu.getSelected() == soundToggle) {
                             if (soundToggle.frame == 1) { //turning on if turned off
                                 this.soundOn = true;
-                                BPGameMIDlet.playSound(0);
+                                BPGameMIDlet.playSound(BPGameMIDlet.MENU);
                                 soundToggle.frame = 0;
                             } else {
                                 this.soundOn = false;
@@ -800,7 +800,7 @@ public final class GameScreen extends FullCanvas {
                         if (action == 304 || action == 305) {
                             if (action == 304) {
                                 soundToggle.frame = 0;
-                                BPGameMIDlet.playSound(0);
+                                BPGameMIDlet.playSound(BPGameMIDlet.MENU);
                                 this.ready = true;
                                 this.soundOn = true;
                             } else if (action == 305) {
@@ -932,7 +932,7 @@ public final class GameScreen extends FullCanvas {
                                     }
 
                                     if (this.soundOn) {
-                                        BPGameMIDlet.playSound(0);
+                                        BPGameMIDlet.playSound(BPGameMIDlet.MENU);
                                     }
 
                                     return;
@@ -971,7 +971,7 @@ public final class GameScreen extends FullCanvas {
                                 if (selected == soundToggle) {
                                     if (soundToggle.frame == 1) { //turning on if turned off
                                         this.soundOn = true;
-                                        BPGameMIDlet.playSound(0);
+                                        BPGameMIDlet.playSound(BPGameMIDlet.MENU);
                                         soundToggle.frame = 0;
                                     } else {
                                         this.soundOn = false;
@@ -1087,7 +1087,7 @@ public final class GameScreen extends FullCanvas {
                                 if (selected == soundToggle) {
                                     if (soundToggle.frame == 1) { //turning on if turned off
                                         this.soundOn = true;
-                                        BPGameMIDlet.playSound(0);
+                                        BPGameMIDlet.playSound(BPGameMIDlet.MENU);
                                         soundToggle.frame = 0;
                                     } else {
                                         this.soundOn = false;
@@ -1683,14 +1683,14 @@ public final class GameScreen extends FullCanvas {
         try {
             switch(pressedKey) {
                 case -2:
-                case 56: // '8'
+                case KEY_NUM8:
                     if (this.ballTypeIndex < 7) {
                         ++this.ballTypeIndex;
                         return;
                     }
                     return;
                 case -1:
-                case 50: // '2'
+                case KEY_NUM2:
                     if (this.ballTypeIndex > 0) {
                         --this.ballTypeIndex;
                         return;
@@ -2133,23 +2133,23 @@ public final class GameScreen extends FullCanvas {
             return 305; // right soft key
         } else {
             if (!enteringName) {
-                if (keyCode == -5 || keyCode == 53) {
+                if (keyCode == -5 || keyCode == KEY_NUM5) {
                     return 299; // fire
                 }
 
-                if (keyCode == -1 || keyCode == 50) {
+                if (keyCode == -1 || keyCode == KEY_NUM2) {
                     return 300; // up
                 }
 
-                if (keyCode == -2 || keyCode == 56) {
+                if (keyCode == -2 || keyCode == KEY_NUM8) {
                     return 301; // down
                 }
 
-                if (keyCode == -3 || keyCode == 52) {
+                if (keyCode == -3 || keyCode == KEY_NUM4) {
                     return 302; // left
                 }
 
-                if (keyCode == -4 || keyCode == 54) {
+                if (keyCode == -4 || keyCode == KEY_NUM6) {
                     return 303; // right
                 }
 

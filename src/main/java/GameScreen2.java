@@ -995,7 +995,7 @@ public final class GameScreen2
             {
                 if (this.midlet.gameScreen.soundOn)
                 {
-                    BPGameMIDlet.playSound(0);
+                    BPGameMIDlet.playSound(BPGameMIDlet.MENU);
                 }
 
                 GameScreen.screenMode = 0;
