@@ -96,7 +96,7 @@ public class BPGameMIDlet extends MIDlet {
 						out.writeLong(gameEngine.enemies[i].startTime);
 						out.writeLong(gameEngine.enemies[i].elapsed);
 						out.writeBoolean(gameEngine.enemies[i].dead);
-						out.writeBoolean(gameEngine.enemies[i].hidden);
+						out.writeBoolean(gameEngine.enemies[i].mirrored);
 						out.writeBoolean(gameEngine.enemies[i].active);
 						out.writeBoolean(gameEngine.enemies[i].stopped);
 						out.writeBoolean(gameEngine.enemies[i].collided);
@@ -192,7 +192,7 @@ public class BPGameMIDlet extends MIDlet {
 					gameEngine.enemies[i].startTime = in.readLong();
 					gameEngine.enemies[i].elapsed = in.readLong();
 					gameEngine.enemies[i].dead = in.readBoolean();
-					gameEngine.enemies[i].hidden = in.readBoolean();
+					gameEngine.enemies[i].mirrored = in.readBoolean();
 					gameEngine.enemies[i].active = in.readBoolean();
 					gameEngine.enemies[i].stopped = in.readBoolean();
 					gameEngine.enemies[i].stopped = false;

@@ -42,7 +42,7 @@ public final class Ball {
 	public long startTime;
   public int speed;
   public int mergeCount;
-  public boolean hidden;
+  public boolean mirrored;
   public int offsetX;
   public int offsetY;
 
@@ -55,7 +55,7 @@ public final class Ball {
 		offsetX = offsetY = mergeCount = 0;
 		speedFactor = 0;
 		frameIndex = 0;
-		hidden = dead = false;
+		mirrored = dead = false;
 		stopped = collided = false;
 		merged = false;
 		active = true;
@@ -332,7 +332,7 @@ public final class Ball {
 				// normalImage is a strip with one frame per column, shifted left so the clip shows
 				// only this column's frame.
 				g.drawImage(normalImage, x - column * size, y, 0);
-				if (!hidden) {
+				if (!mirrored) {
 					g.drawImage(altFrames[off], x + offsetX, y + offsetY, 0);
 				} else {
 					g2.drawImage(altFrames[off], x + offsetX, y + offsetY, 0, DirectGraphics.FLIP_HORIZONTAL);

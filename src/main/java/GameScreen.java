@@ -54,7 +54,7 @@ public final class GameScreen extends FullCanvas {
 
     public boolean splashActive = true;
 
-    public int frameIndex = 0;
+    public int loadingStage = 0;
 
     public int imageIndex = 0;
 
@@ -352,14 +352,14 @@ public final class GameScreen extends FullCanvas {
                         lastTime = System.currentTimeMillis();
 
                         if (introPhase) {
-                            screen.loadStage(screen.frameIndex); // loads one stage per intro frame
+                            screen.loadStage(screen.loadingStage); // loads one stage per intro frame
                             if (introTime > 3000L) {
                                 screen.splashActive = false;
                             } else {
                                 introTime += BPGameMIDlet.gameEngine.deltaTime;
                             }
 
-                            if (++screen.frameIndex > 18) {
+                            if (++screen.loadingStage > 18) {
                                 screen.introPhase = false;
                                 screen.splashActive = false;
                             }
@@ -1824,7 +1824,7 @@ public final class GameScreen extends FullCanvas {
         }
      }
 
-    public static void drawTitleBar(Graphics g) {
+    public static void drawDisabledMesh(Graphics g) {
         if (GameScreen2.meshImage != null) {
             g.setClip(0, 1, GfxHelper.textWidth(22, 0), lineHeight);
 
@@ -1866,7 +1866,7 @@ public final class GameScreen extends FullCanvas {
                         g.drawImage(splashImages[this.imageIndex], 88, 104, 3);
                         g.drawImage(splashImages[this.imageIndex + 1], 88, 193, 3);
                     }
-                    drawProgressBar(g, this.frameIndex + 1, 19, 88, 168);
+                    drawProgressBar(g, this.loadingStage + 1, 19, 88, 168);
                     return;
                 }
 
@@ -1878,7 +1878,7 @@ public final class GameScreen extends FullCanvas {
                         g.drawImage(splashImages[this.imageIndex], 88, 104, 3);
                         g.drawImage(splashImages[this.imageIndex + 1], 88, 193, 3);
                     }
-                    drawProgressBar(g, this.frameIndex + 1, 19, 88, 168);
+                    drawProgressBar(g, this.loadingStage + 1, 19, 88, 168);
                     return;
                 }
 

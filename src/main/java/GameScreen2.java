@@ -890,7 +890,7 @@ public final class GameScreen2
 
             for (i = 0; i < this.activeCount; ++i)
             {
-                if (this.enemies[i].visible && !this.enemies[i].dead && !this.enemies[i].hidden
+                if (this.enemies[i].visible && !this.enemies[i].dead && !this.enemies[i].mirrored
                         && !this.enemies[i].collided && this.enemies[i].state == 1)
                 {
                     int kind = randomRange(3, 3 + this.maxKind);
@@ -968,7 +968,7 @@ public final class GameScreen2
         this.enemies[index].vDelay = randomRange(10, 40);
         this.enemies[index].offsetX = randomRange(1, 5);
         this.enemies[index].offsetY = randomRange(1, 5);
-        this.enemies[index].hidden = randomRange(0, 100) > 50;
+        this.enemies[index].mirrored = randomRange(0, 100) > 50;
     }
 
     private void handleInput()

@@ -33,14 +33,14 @@ public final class GfxHelper {
 		return names.length;
 	}
 
-	public static void loadLanguage(MIDlet midlet, int level) {
-		String[][] language = read(midlet, level);
+	public static void loadLanguage(MIDlet midlet, int index) {
+		String[][] language = read(midlet, index);
 		textTable = new String[language.length - 1][];
 		System.arraycopy(language, 1, textTable, 0, textTable.length);
 	}
 
-	private static String[][] read(MIDlet midlet, int level) {
-		InputStream in = midlet.getClass().getResourceAsStream("/lang" + level + ".txt");
+	private static String[][] read(MIDlet midlet, int index) {
+		InputStream in = midlet.getClass().getResourceAsStream("/lang" + index + ".txt");
 		if (in == null) {
 			return null;
 		}

@@ -22,9 +22,9 @@ public final class HttpRequestThread extends Thread {
 	/**
 	 * Spaces in the request are replaced with underscores before sending.
 	 */
-	public HttpRequestThread(BPGameMIDlet BPGamemidlet, String string) {
-		request = string.replace(' ', '_');
-		midlet = BPGamemidlet;
+	public HttpRequestThread(BPGameMIDlet midlet, String message) {
+		request = message.replace(' ', '_');
+		this.midlet = midlet;
 	}
 
 	/**
@@ -45,10 +45,10 @@ public final class HttpRequestThread extends Thread {
 		byte[] packet = baos.toByteArray();
 
 		// drop the two-byte length prefix written by writeUTF
-		byte[] packet2 = new byte[packet.length - 2];
-		System.arraycopy(packet, 2, packet2, 0, packet.length - 2);
+		byte[] body = new byte[packet.length - 2];
+		System.arraycopy(packet, 2, body, 0, packet.length - 2);
 
-		return packet2;
+		return body;
 	}
 
 	private String post() {

@@ -31,7 +31,7 @@ public class MenuItem {
 			GameScreen.drawAnimatedIcon(g, align, (itemId < 1000) ? (GfxHelper.textWidth(GfxHelper.getText(itemId), 0, 0)) : 70);
     }
 		if (!enabled) {
-			GameScreen.drawTitleBar(g);
+			GameScreen.drawDisabledMesh(g);
 		}
 	}
 }

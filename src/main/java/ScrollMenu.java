@@ -40,9 +40,7 @@ public final class ScrollMenu extends Menu {
 	}
 
 	public final void paint(Graphics g, int colStartP, int rowOffset) {
-		int topm = 0;
-		int colfromStart = 0;
-		colfromStart = areaHeight * 1 / 100;
+		int colfromStart = areaHeight / 100;
 		int h = areaHeight - (colfromStart + GameScreen.lineHeight+1);
 		rowIndex = scrollPos / (rowHeight + rowGap);
 		if (this == GameScreen.aboutPage) {
