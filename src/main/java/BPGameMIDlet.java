@@ -18,7 +18,7 @@ public class BPGameMIDlet extends MIDlet {
 		super();
 		BPGameMIDlet.instance = this;
 		this.display = Display.getDisplay(this);
-		gameEngine = new GameScreen2(this);
+		gameEngine = new GameEngine(this);
 		this.gameScreen = new GameScreen(this);
 		this.display.setCurrent(this.gameScreen);
 	}
@@ -317,7 +317,7 @@ public class BPGameMIDlet extends MIDlet {
 
 	public Display display;
 
-	public static GameScreen2 gameEngine = null;
+	public static GameEngine gameEngine = null;
 
 	public GameScreen gameScreen = null;
 

@@ -318,7 +318,7 @@ public final class Ball {
 
 		int eye = 0, off = 0;
 
-		eye = GameScreen2.randomRange(0, 10);
+		eye = GameEngine.randomRange(0, 10);
 		if (eye == 5) {
 			off = 1;
 		}

@@ -1518,7 +1518,7 @@ public final class GameScreen extends FullCanvas {
     }
 
     private void loadSplashImages() {
-        splashImages = GameScreen2.loadDefaultImages();
+        splashImages = GameEngine.loadDefaultImages();
     }
 
     private void loadMoreGames() {
@@ -1545,7 +1545,7 @@ public final class GameScreen extends FullCanvas {
 
     private static void drawTopBar(Graphics g) {
         g.drawImage(uiImages[5], 0, 208 - uiImages[5].getHeight(), 0);
-        g.drawImage(GameScreen2.backgroundFrames[5], 8, 195, 0);
+        g.drawImage(GameEngine.backgroundFrames[5], 8, 195, 0);
     }
 
     public static void drawSideBar(Graphics g, int y) {
@@ -1555,22 +1555,22 @@ public final class GameScreen extends FullCanvas {
 
          switch(y) {
             case 4:
-               g.drawImage(GameScreen2.backgroundFrames[4], 168 - GameScreen2.backgroundFrames[4].getWidth(), 195, 0);
+               g.drawImage(GameEngine.backgroundFrames[4], 168 - GameEngine.backgroundFrames[4].getWidth(), 195, 0);
                break;
             case 5:
-               g.drawImage(GameScreen2.backgroundFrames[5], 168 - GameScreen2.backgroundFrames[5].getWidth(), 195, 0);
+               g.drawImage(GameEngine.backgroundFrames[5], 168 - GameEngine.backgroundFrames[5].getWidth(), 195, 0);
                break;
             case 6:
-               g.drawImage(GameScreen2.backgroundFrames[6], 168 - GameScreen2.backgroundFrames[6].getWidth(), 195, 0);
+               g.drawImage(GameEngine.backgroundFrames[6], 168 - GameEngine.backgroundFrames[6].getWidth(), 195, 0);
                break;
             case 7:
-               g.drawImage(GameScreen2.backgroundFrames[7], 176 - GameScreen2.backgroundFrames[7].getWidth() - 2, 208 - GameScreen2.backgroundFrames[7].getHeight() - 2, 0);
+               g.drawImage(GameEngine.backgroundFrames[7], 176 - GameEngine.backgroundFrames[7].getWidth() - 2, 208 - GameEngine.backgroundFrames[7].getHeight() - 2, 0);
                break;
             case 8:
-               g.drawImage(GameScreen2.backgroundFrames[8], 168 - GameScreen2.backgroundFrames[8].getWidth(), 195, 0);
+               g.drawImage(GameEngine.backgroundFrames[8], 168 - GameEngine.backgroundFrames[8].getWidth(), 195, 0);
                break;
             case 9:
-               g.drawImage(GameScreen2.backgroundFrames[9], 168 - GameScreen2.backgroundFrames[9].getWidth(), 195, 0);
+               g.drawImage(GameEngine.backgroundFrames[9], 168 - GameEngine.backgroundFrames[9].getWidth(), 195, 0);
                break;
             default:
          }
@@ -1580,10 +1580,10 @@ public final class GameScreen extends FullCanvas {
     private void drawBackground(Graphics g) {
         g.setClip(0, 0, 176, 208);
         int sideIcon;
-        if (GameScreen2.backgroundFrames != null) {
+        if (GameEngine.backgroundFrames != null) {
            if (screenMode == 2) {
               g.drawImage(uiImages[5], 0, 208 - uiImages[5].getHeight(), 0);
-              g.drawImage(GameScreen2.backgroundFrames[8], 8, 195, 0);
+              g.drawImage(GameEngine.backgroundFrames[8], 8, 195, 0);
               sideIcon = 4;
            } else if (enteringName) {
               drawTopBar(g);
@@ -1659,7 +1659,7 @@ public final class GameScreen extends FullCanvas {
      }
 
     private void drawGradientBase(Graphics g) {
-        if (GameScreen2.backgroundFrames != null) {
+        if (GameEngine.backgroundFrames != null) {
            if (currentMenu == languageMenu || currentMenu == pauseMenu || currentMenu == exitConfirm || currentMenu == pauseExitConfirm || currentMenu == aboutPage || currentMenu == confirmBack || currentMenu == helpPage2 || currentMenu == resetConfirm || currentMenu == submitConfirm || currentMenu == errorPage || currentMenu == sentPage || currentMenu == helpPage1 || currentMenu == helpPage3 || currentMenu == helpPage4 || currentMenu == pauseHelpPage2 || currentMenu == pauseSettingsMenu || currentMenu == soundMenu) {
               this.showLabel = false;
            }
@@ -1791,7 +1791,7 @@ public final class GameScreen extends FullCanvas {
 
     public static void drawAnimatedIcon(Graphics g, int mode, int width) {
         int offset = 0;
-        if (uiImages != null && GameScreen2.backgroundFrames != null) {
+        if (uiImages != null && GameEngine.backgroundFrames != null) {
            g.setClip(-176, -208, 352, 416);
            if (mode != 0) {
               offset = width == 0 ? 55 : width / 2;
@@ -1809,7 +1809,7 @@ public final class GameScreen extends FullCanvas {
            }
 
            if (sideButtonTable[animStep][0] != -1) {
-              g.drawImage(GameScreen2.backgroundFrames[sideButtonTable[animStep][0]], sideButtonTable[animStep][1] - offset, sideButtonTable[animStep][2], 0);
+              g.drawImage(GameEngine.backgroundFrames[sideButtonTable[animStep][0]], sideButtonTable[animStep][1] - offset, sideButtonTable[animStep][2], 0);
            }
 
            ++animFrame;
@@ -1825,12 +1825,12 @@ public final class GameScreen extends FullCanvas {
      }
 
     public static void drawDisabledMesh(Graphics g) {
-        if (GameScreen2.meshImage != null) {
+        if (GameEngine.meshImage != null) {
             g.setClip(0, 1, GfxHelper.textWidth(22, 0), lineHeight);
 
-            int tileWidth = GameScreen2.meshImage.getWidth();
+            int tileWidth = GameEngine.meshImage.getWidth();
             for (int i = 0; i < 15; ++i) {
-                g.drawImage(GameScreen2.meshImage, i * tileWidth, 1, 0);
+                g.drawImage(GameEngine.meshImage, i * tileWidth, 1, 0);
             }
         }
     }
@@ -2097,9 +2097,9 @@ public final class GameScreen extends FullCanvas {
         }
 
 
-        g.drawImage(GameScreen2.signImage, 88 - 2 * GameScreen2.signImage.getWidth(), 195, 0);
+        g.drawImage(GameEngine.signImage, 88 - 2 * GameEngine.signImage.getWidth(), 195, 0);
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
-        directGraphics.drawImage(GameScreen2.signImage, 88 + 2 * GameScreen2.signImage.getWidth(), 195, 0, 8192);
+        directGraphics.drawImage(GameEngine.signImage, 88 + 2 * GameEngine.signImage.getWidth(), 195, 0, 8192);
 
         if (pendingAction == 101) {
             drawSideBar(g, 4);

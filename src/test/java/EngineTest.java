@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** GameScreen2's public rules, and BPGameMIDlet's save and load, while the game sits in its main menu. */
+/** GameEngine's public rules, and BPGameMIDlet's save and load, while the game sits in its main menu. */
 public class EngineTest extends GameDriver {
 
 	@BeforeClass
@@ -155,7 +155,7 @@ public class EngineTest extends GameDriver {
 			engine.enemies[i].collided = i != 1;
 			engine.enemies[i].speedFactor = 12;
 		}
-		Method drawEnemies = GameScreen2.class.getDeclaredMethod("drawEnemies", Graphics.class);
+		Method drawEnemies = GameEngine.class.getDeclaredMethod("drawEnemies", Graphics.class);
 		drawEnemies.setAccessible(true);
 		drawEnemies.invoke(engine, Image.createImage(176, 208).getGraphics());
 		assertFalse(engine.enemies[0].collided);

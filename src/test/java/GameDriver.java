@@ -16,7 +16,7 @@ public abstract class GameDriver {
 
 	static GameScreen screen;
 
-	static GameScreen2 engine;
+	static GameEngine engine;
 
 	/** Starts the MIDlet on a fresh record store and waits until its loading stages are done. */
 	static void start() throws Exception {

@@ -6,7 +6,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen2
+public final class GameEngine
 {
     public BPGameMIDlet midlet;
     public static Image[] backgroundFrames;
@@ -142,7 +142,7 @@ public final class GameScreen2
     public boolean gameInProgress = false;
     public boolean tie = false;
 
-    public GameScreen2(BPGameMIDlet midlet)
+    public GameEngine(BPGameMIDlet midlet)
     {
         this.midlet = midlet;
         this.sparks = new Spark[5];
