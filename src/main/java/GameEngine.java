@@ -59,7 +59,7 @@ public final class GameEngine
     public int frameCounter = 0;
     public int timerFrame = 0;
     public int pendingKind = 0;
-    public int lastRandomKind = 0;
+    public int mineColumn = 0;
     public int currentKind = 0;
     public int maxKind = 1;
     public int lastSlot = 0;
@@ -959,7 +959,7 @@ public final class GameEngine
         this.lastSlot = slot;
         if (this.mineMode)
         {
-            slot = this.lastRandomKind;
+            slot = this.mineColumn;
         }
 
         this.enemies[index].column = slot;
@@ -1624,10 +1624,8 @@ public final class GameEngine
                 this.resetControls(true);
                 this.selectedLeft = -1;
                 this.mineMode = true;
-                int column;
-
-                column = randomRange(0, this.slotCount);
-                this.lastRandomKind = column;
+                int column = randomRange(0, this.slotCount);
+                this.mineColumn = column;
 
                 for (int i = 0; i < this.activeCount; ++i)
                 {

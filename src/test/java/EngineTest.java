@@ -100,8 +100,8 @@ public class EngineTest extends GameDriver {
 		}
 		select(5);
 		assertTrue(engine.mineMode);
-		assertEquals(engine.lastRandomKind, engine.enemies[0].column);
-		assertEquals(engine.lastRandomKind, engine.enemies[1].column);
+		assertEquals(engine.mineColumn, engine.enemies[0].column);
+		assertEquals(engine.mineColumn, engine.enemies[1].column);
 		assertEquals(2, engine.enemies[2].column);
 
 		select(7);
