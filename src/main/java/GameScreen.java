@@ -891,9 +891,9 @@ public final class GameScreen extends FullCanvas {
                                 System.out.print(message);
                                 this.scoreRequest = new HttpRequestThread(midlet, message);
                                 this.scoreRequestThread = new Thread(this.scoreRequest);
-                                this.scoreRequestThread.start();
                                 this.sending = true;
                                 currentMenu = sendingPage;
+                                this.scoreRequestThread.start();
                             }
 
                             return;
